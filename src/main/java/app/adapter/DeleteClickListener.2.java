@@ -1,0 +1,29 @@
+package app.adapter;
+
+import android.view.View;
+
+/**
+ * Asks for confirmation before a webservice row is deleted, keeping the adapter and row position
+ * for the confirm step.
+ */
+class DeleteClickListener implements View.OnClickListener {
+    final int position;
+    final WebserviceAdapter adapter;
+
+    DeleteClickListener(WebserviceAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Uses the static context, that is, the one from the most recently built
+        // WebserviceAdapter.
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(WebserviceAdapter.context);
+        builder.setMessage("Está seguro que desea eliminar la dirección?")
+                .setCancelable(false)
+                .setPositiveButton("SI", new ConfirmDeleteListener(this))
+                .setNegativeButton("NO", null)
+                .show();
+    }
+}

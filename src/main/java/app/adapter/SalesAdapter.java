@@ -1,0 +1,98 @@
+package app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorradex.tiemposaj.R;
+
+import util.Bootstrap;
+import app.db.Profile;
+import app.db.TicketDatabase;
+
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class SalesAdapter extends RecyclerView.Adapter<SalesAdapter.WinnerViewHolder> {
+
+    static Context context;
+    static List<Profile> sales;
+
+
+        public SalesAdapter(Context context,List<Profile> sales) {
+            new Bootstrap();
+            new DecimalFormatSymbols(Locale.ENGLISH);
+            SalesAdapter.sales = new ArrayList<>();
+            this.context = context;
+            this.sales = sales;
+        }
+
+    /**
+     *  Update  Payment Status
+     * @param invoice invoice id
+     * @param status current paid flag; the opposite value is stored
+     */
+    final void updatePaymentStatus(final String invoice, String status){
+        TicketDatabase ticketDatabase = TicketDatabase.getInstance(context);
+        if (status.equals("no"))
+            ticketDatabase.execRaw("update ventatiemposenc set pagada='si' where id="+invoice);
+        else
+            ticketDatabase.execRaw("update ventatiemposenc set pagada='no' where id="+invoice);
+
+    }
+
+    public class WinnerViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView clientLabel;
+        public TextView invoiceLabel;
+        public TextView amountLabel;
+        public TextView profitLabel;
+
+
+        public WinnerViewHolder(View itemView) {
+
+            super(itemView);
+
+            invoiceLabel = (TextView) itemView.findViewById(R.id.lbl_factu);
+            clientLabel = (TextView) itemView.findViewById(R.id.lbl_cliente);
+            amountLabel= (TextView) itemView.findViewById(R.id.lbl_monto);
+            profitLabel= (TextView) itemView.findViewById(R.id.lbl_ganancia);
+
+        }
+    }
+
+    @Override
+    public SalesAdapter.WinnerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_row_recycler_ganadores, null);
+
+        return new WinnerViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(SalesAdapter.WinnerViewHolder holder, final int position) {
+        if(sales.get(position).getRemarks().equals("no"))
+            holder.invoiceLabel.setText("Factura: "+sales.get(position).getOwner()+"(Sin Pagar)");
+        else
+            holder.invoiceLabel.setText("Factura: "+sales.get(position).getOwner()+"(Pagada)") ;
+
+        holder.clientLabel.setText(String.valueOf(sales.get(position).getTitle()));
+        holder.amountLabel.setText(String.valueOf(sales.get(position).getCode()));
+        holder.profitLabel.setText(String.valueOf(sales.get(position).getCategory()));
+
+        holder.invoiceLabel.setOnClickListener(new InvoiceClickListener(this,position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return sales.size();
+    }
+    public void refresh(){
+            notifyDataSetChanged();
+    }
+}

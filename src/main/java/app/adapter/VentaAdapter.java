@@ -1,0 +1,78 @@
+package app.adapter;
+
+import app.db.NumberItem;
+import util.Utils;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorradex.tiemposaj.R;
+
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shows sold numbers with their amount and any reventado amount, both prefixed with the colón
+ * sign.
+ */
+public class VentaAdapter extends RecyclerView.Adapter<VentaAdapter.VentaViewHolder> {
+    /**
+     * Static and shared by reference with the caller's list; a new adapter replaces it for every
+     * instance.
+     */
+    static List<NumberItem> items;
+
+    public VentaAdapter(Context context, List<NumberItem> events) {
+        new Utils();
+        new DecimalFormatSymbols(Locale.ENGLISH);
+        items = new ArrayList<>();
+        items = events;
+    }
+
+    @Override
+    public VentaViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_recycler_ventas, null);
+        return new VentaViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(VentaViewHolder eventsViewHolder, int i) {
+        eventsViewHolder.numLabel.setText(String.valueOf(items.get(i).getNumber()));
+        eventsViewHolder.amountLabel.setText("   \u20a1" + String.valueOf(items.get(i).getAmount()));
+        // The reventado amount is a string that must parse as an int; null or non-numeric text
+        // throws while binding.
+        int leng = Integer.parseInt(items.get(i).getReventadoAmount());
+        // Zero or a negative value hides the reventado amount by clearing the text.
+        if (leng > 0) {
+            eventsViewHolder.reventAmountLabel.setText("   \u20a1" + String.valueOf(items.get(i).getReventadoAmount()));
+        } else {
+            eventsViewHolder.reventAmountLabel.setText("");
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public class VentaViewHolder extends RecyclerView.ViewHolder {
+        public TextView numLabel;
+        public TextView amountLabel;
+        public TextView reventAmountLabel;
+
+        public VentaViewHolder(View itemView) {
+            super(itemView);
+            numLabel = (TextView) itemView.findViewById(R.id.lbl_num);
+            amountLabel = (TextView) itemView.findViewById(R.id.lbl_monto);
+            reventAmountLabel = (TextView) itemView.findViewById(R.id.lbl_montoreven);
+        }
+    }
+}

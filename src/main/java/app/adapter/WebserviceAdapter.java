@@ -1,0 +1,86 @@
+package app.adapter;
+
+import app.db.TicketDatabase;
+import db.WebserviceItem;
+import util.Utils;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorradex.tiemposaj.R;
+
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Lists webservice addresses; the delete button on each row removes the entry from the database
+ * and the list.
+ */
+public class WebserviceAdapter extends RecyclerView.Adapter<WebserviceAdapter.WebserviceViewHolder> {
+
+    /**
+     * Static because DeleteClickListener reads the context and list straight from the class
+     * instead of through the instance.
+     */
+    static Context context;
+    static List<WebserviceItem> webservices;
+
+    public WebserviceAdapter(Context context, List<WebserviceItem> events) {
+        new Utils();
+        new DecimalFormatSymbols(Locale.ENGLISH);
+        webservices = new ArrayList<>();
+        this.context = context;
+        webservices = events;
+    }
+
+    @Override
+    public WebserviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_recycler_webservices, null);
+        return new WebserviceViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(WebserviceViewHolder webserviceViewHolder, int i) {
+        webserviceViewHolder.idLabel.setText(String.valueOf(webservices.get(i).getId()));
+        webserviceViewHolder.descriptionLabel.setText(String.valueOf(webservices.get(i).getDescription()));
+        // A fresh listener holds the position at bind time; a later delete triggers a full rebind,
+        // which brings the positions up to date.
+        webserviceViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(this, i));
+    }
+
+    /**
+     * The id is joined into the SQL as-is, so it must be a plain numeric value for the where
+     * clause to match.
+     */
+    final void deleteWebservice(String webservice_id) {
+        TicketDatabase ticketDatabase = TicketDatabase.getInstance(context);
+        ticketDatabase.execRaw("delete from  webservices where id=" + webservice_id);
+    }
+
+    @Override
+    public int getItemCount() {
+        return webservices.size();
+    }
+
+    public class WebserviceViewHolder extends RecyclerView.ViewHolder {
+        public TextView idLabel;
+        public TextView descriptionLabel;
+        public Button deleteButton;
+
+        public WebserviceViewHolder(View itemView) {
+            super(itemView);
+
+            idLabel = (TextView) itemView.findViewById(R.id.lbl_idwebservices);
+            descriptionLabel = (TextView) itemView.findViewById(R.id.lbl_descripcion);
+            deleteButton = (Button) itemView.findViewById(R.id.btn_eliminar);
+        }
+    }
+}
