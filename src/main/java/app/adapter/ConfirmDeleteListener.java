@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * list.
  */
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
-    final DeleteClickListener listener;
+    final WebserviceDeleteClickListener listener;
 
-    ConfirmDeleteListener(DeleteClickListener listener) {
+    ConfirmDeleteListener(WebserviceDeleteClickListener listener) {
         this.listener = listener;
     }
 

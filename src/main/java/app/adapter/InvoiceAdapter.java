@@ -27,16 +27,16 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b4.a0_2;
-import b4.p_2;
-import b4.v_2;
-import b4.y_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.lorradex.numberpos.CrearPapelito;
 import com.lorradex.numberpos.crea_papelito_img;
 import com.lorradex.tiemposaj.R;
 
-import util.AppConfig;
+import reports.AppConfig;
 import util.Bootstrap;
 
 import java.io.File;
@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 
-import z3.o_2;
+import jxl.write.WriteException;
 
 public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHolder> {
 
@@ -130,8 +130,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
         }
 
         try {
-            reportWriter.writeReport(values,sorteo,d.toString(),negocio,retorno,"monto");
-            reportWriter.writeReport(values_reven,sorteo,d,negocio,retorno,"montoreven");
+            reportWriter.writeExcel(values,sorteo,d.toString(),negocio,retorno,"monto");
+            reportWriter.writeExcel(values_reven,sorteo,d,negocio,retorno,"montoreven");
             Toast.makeText(context,"Se ha creado el reporte en excel",Toast.LENGTH_LONG).show();
             String file_name=excelName+"-"+d+".xls";
 
@@ -153,7 +153,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
 
 
 
-        } catch (IOException | o_2 e) {
+        } catch (IOException | WriteException e) {
             Toast.makeText(context,"Error al crear el reporte: "+e.getMessage(),Toast.LENGTH_LONG).show();
         }
     }
@@ -828,9 +828,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
 
                         NumberItem number = new NumberItem();
 
-                        number.setNumber(numero);
-                        number.setAmount(monto);
-                        number.setReventadoAmount(montoreven);
+                        number.setNumero(numero);
+                        number.setMonto(monto);
+                        number.setMontoReven(montoreven);
                         numbers.add(number);
 
                     }while (c.moveToNext());
@@ -854,9 +854,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                             String fechaOracle=fecha.split("-")[2]+"-"+fecha.split("-")[1]+"-"+fecha.split("-")[0];
                             String tipoBueno=tipo;
 
-                            String numero=number.getNumber();
-                            String monto=number.getAmount();
-                            String montoreven=number.getReventadoAmount();
+                            String numero=number.getNumero();
+                            String monto=number.getMonto();
+                            String montoreven=number.getMontoReven();
 
                             totalmonto=totalmonto+Integer.parseInt(monto);
 
@@ -893,25 +893,25 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
 
                 try{
 
-                    v_2 client=new v_2().p().b(40, TimeUnit.SECONDS).e(40, TimeUnit.SECONDS).c(40, TimeUnit.SECONDS).d(false).a();
+                    OkHttpClient client=new OkHttpClient().newBuilder().connectTimeout(40, TimeUnit.SECONDS).writeTimeout(40, TimeUnit.SECONDS).readTimeout(40, TimeUnit.SECONDS).retryOnConnectionFailure(false).build();
 
-                    p_2 formBody = new p_2.a_2().
-                            a("tipo",tipo).
-                            a("imei",IMEI).
-                            a("fecha",fecha.split("-")[2]+"-"+fecha.split("-")[1]+"-"+fecha.split("-")[0]).
-                            a("sql",sql).a("version","105").a("total",String.valueOf(totalmonto)).b();
+                    FormBody formBody = new FormBody.Builder().
+                            add("tipo",tipo).
+                            add("imei",IMEI).
+                            add("fecha",fecha.split("-")[2]+"-"+fecha.split("-")[1]+"-"+fecha.split("-")[0]).
+                            add("sql",sql).add("version","105").add("total",String.valueOf(totalmonto)).build();
 
-                    y_2 request = new y_2.a_2().i(weballtcsoup).
-                            f(formBody).b();
+                    Request request = new Request.Builder().url(weballtcsoup).
+                            post(formBody).build();
 
-                    a0_2 response = client.r(request).q();
+                    Response response = client.newCall(request).execute();
 
-                    String responseStr = String.valueOf(response.B());
+                    String responseStr = String.valueOf(response.code());
 
                     if(responseStr.startsWith("2")){
-                        regreso = response.q().F();
+                        regreso = response.body().string();
                     }else{
-                        regreso="Error a: "+String.valueOf(response.B())+"-"+response.G();
+                        regreso="Error a: "+String.valueOf(response.code())+"-"+response.message();
                     }
 
                 }catch(Throwable e){

@@ -231,16 +231,13 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                 LayoutInflater li = LayoutInflater.from(context);
                 final View promptsView = li.inflate(R.layout.dialogoentrada_contrasenia, null);
                 androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
-                // k, d, i, g and a are builder calls whose meaning is not shown here; they are
-                // used like setView, setCancelable, setPositiveButton, setNegativeButton and
-                // create.
-                alertDialogBuilder.k(promptsView);
+                alertDialogBuilder.setView(promptsView);
                 final EditText userInput = (EditText) promptsView.findViewById(R.id.editTextDialogUserInput);
                 final String idsorteo = String.valueOf(sorteos.get(i).getId());
                 // set dialog message
                 alertDialogBuilder
-                        .d(false)
-                        .i("OK",
+                        .setCancelable(false)
+                        .setPositiveButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // get user input and set it to result
@@ -273,7 +270,7 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
 
                                     }
                                 })
-                        .g("Cancelar",
+                        .setNegativeButton("Cancelar",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
@@ -281,7 +278,7 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                 });
 
                 // create alert dialog
-                androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.a();
+                androidx.appcompat.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
                 // show it
                 alertDialog.show();

@@ -44,14 +44,14 @@ public class VentaAdapter extends RecyclerView.Adapter<VentaAdapter.VentaViewHol
 
     @Override
     public void onBindViewHolder(VentaViewHolder eventsViewHolder, int i) {
-        eventsViewHolder.numLabel.setText(String.valueOf(items.get(i).getNumber()));
-        eventsViewHolder.amountLabel.setText("   \u20a1" + String.valueOf(items.get(i).getAmount()));
+        eventsViewHolder.numLabel.setText(String.valueOf(items.get(i).getNumero()));
+        eventsViewHolder.amountLabel.setText("   \u20a1" + String.valueOf(items.get(i).getMonto()));
         // The reventado amount is a string that must parse as an int; null or non-numeric text
         // throws while binding.
-        int leng = Integer.parseInt(items.get(i).getReventadoAmount());
+        int leng = Integer.parseInt(items.get(i).getMontoReven());
         // Zero or a negative value hides the reventado amount by clearing the text.
         if (leng > 0) {
-            eventsViewHolder.reventAmountLabel.setText("   \u20a1" + String.valueOf(items.get(i).getReventadoAmount()));
+            eventsViewHolder.reventAmountLabel.setText("   \u20a1" + String.valueOf(items.get(i).getMontoReven()));
         } else {
             eventsViewHolder.reventAmountLabel.setText("");
         }

@@ -1,7 +1,7 @@
 package app.adapter;
 
 import app.db.TicketDatabase;
-import db.WebserviceItem;
+import app.db.Webservice;
 import util.Utils;
 
 import android.content.Context;
@@ -31,9 +31,9 @@ public class WebserviceAdapter extends RecyclerView.Adapter<WebserviceAdapter.We
      * instead of through the instance.
      */
     static Context context;
-    static List<WebserviceItem> webservices;
+    static List<Webservice> webservices;
 
-    public WebserviceAdapter(Context context, List<WebserviceItem> events) {
+    public WebserviceAdapter(Context context, List<Webservice> events) {
         new Utils();
         new DecimalFormatSymbols(Locale.ENGLISH);
         webservices = new ArrayList<>();
@@ -53,7 +53,7 @@ public class WebserviceAdapter extends RecyclerView.Adapter<WebserviceAdapter.We
         webserviceViewHolder.descriptionLabel.setText(String.valueOf(webservices.get(i).getDescription()));
         // A fresh listener holds the position at bind time; a later delete triggers a full rebind,
         // which brings the positions up to date.
-        webserviceViewHolder.deleteButton.setOnClickListener(new DeleteClickListener(this, i));
+        webserviceViewHolder.deleteButton.setOnClickListener(new WebserviceDeleteClickListener(this, i));
     }
 
     /**

@@ -150,7 +150,7 @@ public class TicketDatabase extends SQLiteOpenHelper {
      * @param sql La consulta SQL a ejecutar
      * @return El cursor con los resultados de la consulta
      */
-    public Cursor runQuery(String sql) {
+    public Cursor rawQuery2(String sql) {
         // The caller owns the returned cursor and must close it.
         database = getReadableDatabase();
         return database.rawQuery(sql, null);

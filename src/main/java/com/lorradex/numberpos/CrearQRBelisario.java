@@ -17,7 +17,9 @@ import androidx.core.content.FileProvider;
 
 import com.lorradex.tiemposaj.R;
 
-import i2.a_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,21 +108,21 @@ public class CrearQRBelisario extends AppCompatActivity
                     }
                 }
             }
-            g3.b_2 writer=new g3.b_2();
+            MultiFormatWriter writer=new MultiFormatWriter();
 
 
             try{
                 // 384x384 is the requested size; the loops below use the dimensions the matrix
                 // reports.
-                p2.b_2 matrix=writer.a(qrStr,a_2.QR_CODE,384,384);
-                int w=matrix.i();
-                int h=matrix.f();
+                BitMatrix matrix=writer.encode(qrStr,BarcodeFormat.QR_CODE,384,384);
+                int w=matrix.getWidth();
+                int h=matrix.getHeight();
 
                 // Only black and white are written, so a format without alpha is enough.
                 Bitmap bmp=Bitmap.createBitmap(w,h, Bitmap.Config.RGB_565);
                 for(int x=0;x<w;x++){
                     for (int y=0;y<h;y++){
-                        bmp.setPixel(x,y,matrix.c(x,y)?Color.BLACK:Color.WHITE);
+                        bmp.setPixel(x,y,matrix.get(x,y)?Color.BLACK:Color.WHITE);
                     }
                 }
                 this.qrImage.setImageBitmap(bmp);

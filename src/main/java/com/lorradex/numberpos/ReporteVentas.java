@@ -39,10 +39,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.printing.BluetoothPrinter;
 
-import b4.a0_2;
-import b4.p_2;
-import b4.v_2;
-import b4.y_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.adapter.VentaAdapter;
 
@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import z3.o_2;
+import jxl.write.WriteException;
 
 public class ReporteVentas extends AppCompatActivity {
 
@@ -547,7 +547,7 @@ public class ReporteVentas extends AppCompatActivity {
                     NumberItem item = new NumberItem();
                     item.setNumero(numero);
                     item.setMonto(monto);
-                    item.setMontoreven(montoreven);
+                    item.setMontoReven(montoreven);
                     lineas.add(item);
                     total += Integer.parseInt(montoreven)+Integer.parseInt(monto);
                 } while (c.moveToNext());
@@ -898,33 +898,33 @@ public class ReporteVentas extends AppCompatActivity {
                 }
                 sql+=";";
                 try {
-                    v_2 client = new v_2().p()
-                            .b(40L, TimeUnit.SECONDS)
-                            .e(40L, TimeUnit.SECONDS)
-                            .c(40L, TimeUnit.SECONDS)
-                            .d(false)
-                            .a();
+                    OkHttpClient client = new OkHttpClient().newBuilder()
+                            .connectTimeout(40L, TimeUnit.SECONDS)
+                            .writeTimeout(40L, TimeUnit.SECONDS)
+                            .readTimeout(40L, TimeUnit.SECONDS)
+                            .retryOnConnectionFailure(false)
+                            .build();
 
-                    p_2 parametros = new p_2.a_2()
-                            .a("tipo", tipo)
-                            .a("imei", androidId)
-                            .a("fecha", fecha)
-                            .a("sql", sql)
-                            .a("version", "105")
-                            .a("total", String.valueOf(totalm))
-                            .b();
+                    FormBody parametros = new FormBody.Builder()
+                            .add("tipo", tipo)
+                            .add("imei", androidId)
+                            .add("fecha", fecha)
+                            .add("sql", sql)
+                            .add("version", "105")
+                            .add("total", String.valueOf(totalm))
+                            .build();
 
-                    y_2 request = new y_2.a_2()
-                            .i(rutaWebServices)
-                            .f(parametros)
-                            .b();
+                    Request request = new Request.Builder()
+                            .url(rutaWebServices)
+                            .post(parametros)
+                            .build();
 
-                    a0_2 response=client.r(request).q();
-                    if(String.valueOf(response.B()).startsWith("2")){
-                        return response.q().F();
+                    Response response=client.newCall(request).execute();
+                    if(String.valueOf(response.code()).startsWith("2")){
+                        return response.body().string();
                     }
                     else {
-                        return "Error a: "+String.valueOf(response.B())+"-"+response.G();
+                        return "Error a: "+String.valueOf(response.code())+"-"+response.message();
                     }
                 } catch (Throwable e) {
                     errores+="Error en el envio de datos! \n Intente nuevamente 03 "+e.getMessage();
@@ -1025,7 +1025,7 @@ public class ReporteVentas extends AppCompatActivity {
                         }
                     }).show();
 
-        }catch (IOException|o_2 e) {
+        }catch (IOException|WriteException e) {
             Toast.makeText(getApplicationContext(),"Error al crear el reporte: "+e.getMessage(),Toast.LENGTH_LONG).show();
         }
     }
@@ -1089,7 +1089,7 @@ public class ReporteVentas extends AppCompatActivity {
                         }
                     }).show();
 
-        }catch (IOException|o_2 e) {
+        }catch (IOException|WriteException e) {
             Toast.makeText(getApplicationContext(),"Error al crear el reporte",Toast.LENGTH_LONG).show();
         }
     }
@@ -1246,7 +1246,7 @@ public class ReporteVentas extends AppCompatActivity {
             detalle += "             " + "\n";
             detalle += "             " + "\n";
 
-            Intent intent = new Intent(this,ResultImageActivity.class);
+            Intent intent = new Intent(this,cia.class);
             intent.putExtra("encabezado",encabezado);
             intent.putExtra("nums1",nums1);
             intent.putExtra("nums2",nums2);

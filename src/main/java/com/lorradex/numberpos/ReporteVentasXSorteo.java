@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import z3.o_2;
+import jxl.write.WriteException;
 
 public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActivity {
 
@@ -249,7 +249,7 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
             Toast.makeText(getApplicationContext(),"Error al crear el reporte: "+e.getMessage(), Toast.LENGTH_LONG).show();
 
 
-        } catch (o_2 e) {
+        } catch (WriteException e) {
 
             Toast.makeText(getApplicationContext(),"Error al crear el reporte: "+e.getMessage(), Toast.LENGTH_LONG).show();
         }

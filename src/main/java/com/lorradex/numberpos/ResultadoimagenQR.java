@@ -20,7 +20,10 @@ import app.printing.BluetoothPrinter;
 
 import com.lorradex.tiemposaj.R;
 
-import i2.r_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,20 +171,20 @@ public class ResultadoimagenQR extends androidx.appcompat.app.AppCompatActivity 
 
 
 
-            g3.b_2 multiFormatWriter = new g3.b_2();
+            MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
             try {
 
                 // The 384x384 size is the requested QR dimension. Width and height are read back
                 // from the matrix rather than assumed.
-                p2.b_2 bitMatrix = multiFormatWriter.a(qrContent, i2.a_2.QR_CODE, 384, 384);
+                BitMatrix bitMatrix = multiFormatWriter.encode(qrContent, BarcodeFormat.QR_CODE, 384, 384);
 
-                int width = bitMatrix.i();
-                int height = bitMatrix.f();
+                int width = bitMatrix.getWidth();
+                int height = bitMatrix.getHeight();
                 Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 
                 for (int i = 0; i < width; i++) {
                     for (int j = 0; j < height; j++) {
-                        bmp.setPixel(i, j, bitMatrix.c(i, j) ? Color.BLACK : Color.WHITE);
+                        bmp.setPixel(i, j, bitMatrix.get(i, j) ? Color.BLACK : Color.WHITE);
                     }
                 }
 
@@ -205,7 +208,7 @@ public class ResultadoimagenQR extends androidx.appcompat.app.AppCompatActivity 
 
                 saveAndShareImage();
 
-            } catch (r_2 e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
 
 

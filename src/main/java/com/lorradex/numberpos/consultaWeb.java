@@ -1,7 +1,6 @@
 package com.lorradex.numberpos;
 
 import app.db.TicketDatabase;
-import app.permission.PermissionHelper;
 import app.printing.BluetoothPrinter;
 
 import android.app.AlertDialog;
@@ -20,10 +19,10 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import com.lorradex.tiemposaj.R;
 
-import java.io.IOException;
 
 
 public class consultaWeb extends AppCompatActivity {
@@ -52,7 +51,7 @@ public class consultaWeb extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_consulta_web);
-        PermissionHelper.requestPermissions(this, new String[]{"android.permission.INTERNET"}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.INTERNET"}, 1);
 
         TicketDatabase db = TicketDatabase.getInstance(this);
 
@@ -123,6 +122,7 @@ public class consultaWeb extends AppCompatActivity {
             try {
                 if (printer.findPairedDevice(consultaWeb.this)) {
                     if (printer.connect2(consultaWeb.this)) {
+                        printer.printTicket(header, extra, numbers, detail, consultaWeb.this);
                         resultado = "ok";
                         printCount++;
                     } else {
@@ -185,7 +185,7 @@ public class consultaWeb extends AppCompatActivity {
             try {
                 printer.disconnect();
 
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

@@ -22,14 +22,16 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.db.ConfigSetting;
 import app.db.TicketDatabase;
 
-import httpclient.FormData;
-import httpclient.HttpClient;
-import httpclient.HttpRequest;
-import httpclient.HttpResponse;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lorradex.tiemposaj.R;
@@ -45,9 +47,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
-
-import permissioncheck.PermissionStatus;
-import permissionrequest.PermissionHelper;
 
 public class pa extends AppCompatActivity {
 
@@ -278,7 +277,7 @@ requestNextPermission();
 		requestNextPermission();	}
 	private void requestPermission(String permission,int requestCode) {
 
-		PermissionHelper.requestPermissions(
+		ActivityCompat.requestPermissions(
 				this,
 				new String[]{permission},
 				requestCode
@@ -303,9 +302,9 @@ requestNextPermission();
 		Integer reqCode = entry.getKey();
 		String permission = entry.getValue();
 
-		if (PermissionStatus.check(this, permission)
+		if (ContextCompat.checkSelfPermission(this, permission)
 				!= PackageManager.PERMISSION_GRANTED) {
-			if (PermissionHelper.shouldShowRationale(this, permission)) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
 				showPermissionRationale("Permiso denegado","se requiere el permiso para acceder a funciones de la aplicacion",permission, reqCode);
 			} else {
 				requestPermission(permission,reqCode);
@@ -344,13 +343,13 @@ requestNextPermission();
 		final String telefono=database.queryScalar("select ifnull(parametros,'No Configurado') from configuracion where descripcion='telefono'");
 
 		String mLicenseUrl = "http://license.example/tiempos/verifica_lic.php";
-		HttpClient mHttpClient = new HttpClient();
-		FormData.FormDataBuilder formBuilder = new FormData.FormDataBuilder()
+		OkHttpClient mHttpClient = new OkHttpClient();
+		FormBody.Builder formBuilder = new FormBody.Builder()
 				.add("imei", imei)
 				.add("modelo",modelo)
 				.add("nombre",negocio)
 				.add("celular",telefono);
-		HttpRequest request = new HttpRequest.HttpRequestBuilder()
+		Request request = new Request.Builder()
 				.url(mLicenseUrl)
 				.post(formBuilder.build())
 				.build();
@@ -358,14 +357,14 @@ requestNextPermission();
 		try {
 
 
-                   HttpResponse response = mHttpClient.newCall(request).execute();
+                   Response response = mHttpClient.newCall(request).execute();
 
-			if (String.valueOf(response.statusCode()).startsWith("2")) {
+			if (String.valueOf(response.code()).startsWith("2")) {
 			
-								String licencia_deshabilitada=response.body().asString();
+								String licencia_deshabilitada=response.body().string();
 				isValid = licenseStatus = licencia_deshabilitada;
 			} else {
-				licenseStatus = "Error: " + String.valueOf(response.statusCode())+"-"+response.statusMessage();
+				licenseStatus = "Error: " + String.valueOf(response.code())+"-"+response.message();
 				isValid = licenseStatus;
 			}
 

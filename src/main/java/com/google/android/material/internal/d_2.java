@@ -9,11 +9,11 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
-import w1.j_2;
+import com.google.android.material.R;
 
-public class d_2 extends g0_2
+public class d_2 extends LinearLayoutCompat
 {
     private final Rect r = new Rect();
     private Drawable q;
@@ -36,13 +36,13 @@ public class d_2 extends g0_2
         this.t = 119;
         this.u = true;
         this.v_3 = false;
-        final TypedArray obtainStyledAttributes = f_2.h(context, set, j_2.F, n, 0);
-        this.t = obtainStyledAttributes.getInt(j_2.H, this.t);
-        final Drawable drawable = obtainStyledAttributes.getDrawable(j_2.G);
+        final TypedArray obtainStyledAttributes = ThemeEnforcement.obtainStyledAttributes(context, set, R.styleable.ForegroundLinearLayout, n, 0);
+        this.t = obtainStyledAttributes.getInt(R.styleable.ForegroundLinearLayout_android_foregroundGravity, this.t);
+        final Drawable drawable = obtainStyledAttributes.getDrawable(R.styleable.ForegroundLinearLayout_android_foreground);
         if (drawable != null) {
             this.setForeground(drawable);
         }
-        this.u = obtainStyledAttributes.getBoolean(j_2.I, true);
+        this.u = obtainStyledAttributes.getBoolean(R.styleable.ForegroundLinearLayout_foregroundInsidePadding, true);
         obtainStyledAttributes.recycle();
     }
 

@@ -6,11 +6,11 @@ import android.view.View;
  * Asks for confirmation before a webservice row is deleted, keeping the adapter and row position
  * for the confirm step.
  */
-class DeleteClickListener implements View.OnClickListener {
+class WebserviceDeleteClickListener implements View.OnClickListener {
     final int position;
     final WebserviceAdapter adapter;
 
-    DeleteClickListener(WebserviceAdapter adapter, int position) {
+    WebserviceDeleteClickListener(WebserviceAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }
