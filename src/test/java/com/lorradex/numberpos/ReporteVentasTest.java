@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorradex.tiemposaj.R;
 
@@ -59,14 +56,6 @@ public class ReporteVentasTest {
         Phone.idle();
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString().trim();
-    }
-
-    String text(int id) {
-        return text(screen.findViewById(android.R.id.content), id);
-    }
-
     void click(int id) {
         screen.findViewById(id).performClick();
         Phone.idle();
@@ -80,17 +69,6 @@ public class ReporteVentasTest {
     void answer(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         Phone.idle();
-    }
-
-    String rows() {
-        RecyclerView list = screen.findViewById(R.id.RVjugadas_RV);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(row, i);
-            rows.add(String.join(" ", text(row.itemView, R.id.lbl_num), text(row.itemView, R.id.lbl_monto), text(row.itemView, R.id.lbl_montoreven)).trim());
-        }
-        return String.join(",", rows);
     }
 
     String print(int id, int button) throws Exception {
@@ -116,28 +94,28 @@ public class ReporteVentasTest {
 
     @Test
     public void listsTheSoldNumbersOfTheDrawAndDate() {
-        assertEquals("05 ₡1500,12 ₡200", rows());
-        assertEquals("2 registros", text(R.id.lbl_registros));
-        assertEquals("Total de Ventas: ₡1700.0", text(R.id.txttotalventas_RV));
+        assertEquals("05 ₡1500,12 ₡200", Phone.rows(screen));
+        assertEquals("2 registros", Phone.text(screen, R.id.lbl_registros));
+        assertEquals("Total de Ventas: ₡1700.0", Phone.text(screen, R.id.txttotalventas_RV));
         ((TextView) screen.findViewById(R.id.txtfecha_RV)).setText("01-02-2024");
-        assertEquals("09 ₡100", rows());
+        assertEquals("09 ₡100", Phone.rows(screen));
         draw(7);
-        assertEquals("sin Datos", text(R.id.lbl_registros));
+        assertEquals("sin Datos", Phone.text(screen, R.id.lbl_registros));
         ((TextView) screen.findViewById(R.id.txtfecha_RV)).setText(hoy);
-        assertEquals("05 ₡1000 ₡500,09 ₡100", rows());
-        assertEquals("Total de Ventas: ₡1600.0", text(R.id.txttotalventas_RV));
+        assertEquals("05 ₡1000 ₡500,09 ₡100", Phone.rows(screen));
+        assertEquals("Total de Ventas: ₡1600.0", Phone.text(screen, R.id.txttotalventas_RV));
     }
 
     @Test
     public void bankerAmountRescalesTheSalesByTheDrawsPayout() {
         ((CheckBox) screen.findViewById(R.id.chckbox_cambia_retorno)).setChecked(true);
-        assertEquals("75", text(R.id.txt_fecha));
-        assertEquals("05 ₡1600,12 ₡213", rows());
+        assertEquals("75", Phone.text(screen, R.id.txt_fecha));
+        assertEquals("05 ₡1600,12 ₡213", Phone.rows(screen));
         ((TextView) screen.findViewById(R.id.txt_fecha)).setText("100");
-        assertEquals("05 ₡1200,12 ₡160", rows());
-        assertEquals("Total de Ventas: ₡1360.0", text(R.id.txttotalventas_RV));
+        assertEquals("05 ₡1200,12 ₡160", Phone.rows(screen));
+        assertEquals("Total de Ventas: ₡1360.0", Phone.text(screen, R.id.txttotalventas_RV));
         ((CheckBox) screen.findViewById(R.id.chckbox_cambia_retorno)).setChecked(false);
-        assertEquals("05 ₡1500,12 ₡200", rows());
+        assertEquals("05 ₡1500,12 ₡200", Phone.rows(screen));
     }
 
     @Test

@@ -3,17 +3,12 @@ package com.lorradex.numberpos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorradex.tiemposaj.R;
 
 import java.io.File;
 import java.io.PipedInputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -41,28 +36,9 @@ public class ReporteVentasXSorteoTest {
         screen = Robolectric.buildActivity(ReporteVentasXSorteo.class).setup().get();
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString().trim();
-    }
-
-    String text(int id) {
-        return text(screen.findViewById(android.R.id.content), id);
-    }
-
     void range(String desde, String hasta) {
         ((TextView) screen.findViewById(R.id.txtfecha_RV)).setText(desde);
         ((TextView) screen.findViewById(R.id.txtfechahasta_RV)).setText(hasta);
-    }
-
-    String rows() {
-        RecyclerView list = screen.findViewById(R.id.RVjugadas_RV);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(row, i);
-            rows.add(String.join(" ", text(row.itemView, R.id.lbl_num), text(row.itemView, R.id.lbl_monto), text(row.itemView, R.id.lbl_montoreven)).trim());
-        }
-        return String.join(",", rows);
     }
 
     static String row(Sheet sheet, int r) {
@@ -71,16 +47,16 @@ public class ReporteVentasXSorteoTest {
 
     @Test
     public void listsTheSalesOfEachDrawInTheRange() {
-        assertEquals("", rows());
+        assertEquals("", Phone.rows(screen));
         range(DIA, DIA);
-        assertEquals("2 registros", text(R.id.lbl_registros));
-        assertEquals("Total de Ventas: ₡3300", text(R.id.txttotalventas_RV));
-        assertEquals(DIA + "\nLa Primera 10AM ₡1700," + DIA + "\nReventado 1PM ₡1100 ₡500", rows());
+        assertEquals("2 registros", Phone.text(screen, R.id.lbl_registros));
+        assertEquals("Total de Ventas: ₡3300", Phone.text(screen, R.id.txttotalventas_RV));
+        assertEquals(DIA + "\nLa Primera 10AM ₡1700," + DIA + "\nReventado 1PM ₡1100 ₡500", Phone.rows(screen));
         range("01-02-2024", "01-02-2024");
-        assertEquals("01-02-2024\nLa Primera 10AM ₡100", rows());
+        assertEquals("01-02-2024\nLa Primera 10AM ₡100", Phone.rows(screen));
         range("02-02-2024", "02-02-2024");
-        assertEquals("sin Datos", text(R.id.lbl_registros));
-        assertEquals("Total de Ventas: ₡0", text(R.id.txttotalventas_RV));
+        assertEquals("sin Datos", Phone.text(screen, R.id.lbl_registros));
+        assertEquals("Total de Ventas: ₡0", Phone.text(screen, R.id.txttotalventas_RV));
     }
 
     @Test
