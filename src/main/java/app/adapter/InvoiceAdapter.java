@@ -87,8 +87,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
         negocio=db.queryScalar("Select  parametros  from configuracion where descripcion='negocio'");
         retorno=db.queryScalar("Select  retorno  from tipossorteo where id="+array1[0]);
 
-        Cursor c=db.rawQuery2("SELECT fechadesorteo,tipo.descripcion,numero,sum(det.monto) monto  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='V' and strftime('%d-%m-%Y',enc.fechadesorteo)='"+d+"' and enc.tiposorteo like'%"+array1[0]+"%' group by fechadesorteo,descripcion,det.numero order by fechadesorteo,tiposorteo,numero asc");
-        Cursor c_reven=db.rawQuery2("SELECT fechadesorteo,tipo.descripcion,numero,sum(det.montoreven) monto  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='V' and strftime('%d-%m-%Y',enc.fechadesorteo)='"+d+"' and enc.tiposorteo like'%"+array1[0]+"%' group by fechadesorteo,descripcion,det.numero order by fechadesorteo,tiposorteo,numero asc");
+        Cursor c=db.rawQuery2("SELECT fechadesorteo,tipo.descripcion,numero,sum(det.monto) monto  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='V' and strftime('%d-%m-%Y',enc.fechadesorteo)='"+d+"' and enc.tiposorteo="+array1[0]+" group by fechadesorteo,descripcion,det.numero order by fechadesorteo,tiposorteo,numero asc");
+        Cursor c_reven=db.rawQuery2("SELECT fechadesorteo,tipo.descripcion,numero,sum(det.montoreven) monto  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='V' and strftime('%d-%m-%Y',enc.fechadesorteo)='"+d+"' and enc.tiposorteo="+array1[0]+" group by fechadesorteo,descripcion,det.numero order by fechadesorteo,tiposorteo,numero asc");
 
         if(c.moveToFirst()){
             do {

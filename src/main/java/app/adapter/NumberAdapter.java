@@ -68,7 +68,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.NumberView
 
             total= 0;
             for(BetLine number: numbers){
-                total+=number.getAmount();
+                total+=number.getAmount()+number.getReverseAmount();
             }
             String totalToPay= "Total a Pagar: ₡"+formatNumber(String.valueOf(total));
             totalLabel.setText(totalToPay);

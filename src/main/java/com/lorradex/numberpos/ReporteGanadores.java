@@ -247,18 +247,17 @@ public class ReporteGanadores extends AppCompatActivity {
                     num3=numeroSql(numeroTresField.getText().toString().trim());
                 }
 
-                // Delete followed by insert keeps a single row of winning numbers per date and
-                // draw, so saving again replaces the earlier numbers. This runs even when the
-                // first number is empty.
-                obj.execRaw("delete from numeros_ganadores where strftime('%d-%m-%Y',fecha)='"+fechaField.getText().toString()+"'  and sorteo="+sorteo[0]);
-                obj.execRaw("insert into numeros_ganadores(fecha,sorteo,numero,numerodos,numerotres) values('"+fecha_sorteo_final+"',"+id_sorteo+","+num+","+num2+","+num3+")");
-
                 if(sorteoSpinner.getCount()==0)
                 {
                     Toast.makeText(getApplicationContext(), "No ha Configurado Ningún Tipo de Sorteo", Toast.LENGTH_LONG).show();
                 }
                 else if(!numeroField.getText().toString().trim().equals(""))
                 {
+                    // Delete followed by insert keeps a single row of winning numbers per date and
+                    // draw, so saving again replaces the earlier numbers.
+                    obj.execRaw("delete from numeros_ganadores where strftime('%d-%m-%Y',fecha)='"+fechaField.getText().toString()+"'  and sorteo="+sorteo[0]);
+                    obj.execRaw("insert into numeros_ganadores(fecha,sorteo,numero,numerodos,numerotres) values('"+fecha_sorteo_final+"',"+id_sorteo+","+num+","+num2+","+num3+")");
+
                     // Each search rebuilds the list from scratch, so repeated searches do not
                     // accumulate rows.
                     winners.clear();

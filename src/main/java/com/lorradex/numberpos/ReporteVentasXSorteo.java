@@ -93,13 +93,12 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
         * */
              TicketDatabase db = TicketDatabase.getInstance(getApplicationContext());
 
-                // Both ends of the range are compared as dd-MM-yyyy text, so the BETWEEN is a
-                // string comparison that orders by day first, not by calendar date. With
-                // 05-01-2024 to 10-02-2024, a draw on 07-12-2023 matches, because "07" falls
-                // between "05" and "10".
-                Cursor c0 = db.rawQuery2("SELECT strftime('%d-%m-%Y',fechadesorteo) fechadesorteo,tipo.descripcion,sum(det.monto) monto,sum(det.montoreven) montoreven  " +
+                // The stored date (yyyy-MM-dd) is compared with both ends turned into yyyy-MM-dd,
+                // so the range and the order follow the calendar.
+                Cursor c0 = db.getReadableDatabase().rawQuery("SELECT strftime('%d-%m-%Y',fechadesorteo) fechadesorteo,tipo.descripcion,sum(det.monto) monto,sum(det.montoreven) montoreven  " +
                         "FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and " +
-                        "estado='V' and strftime('%d-%m-%Y',enc.fechadesorteo) between '" + this.startDateField.getText().toString() +"' and '"+this.endDateField.getText().toString()+"' group by fechadesorteo,descripcion order by fechadesorteo,tiposorteo,numero asc");
+                        "estado='V' and enc.fechadesorteo between ? and ? group by fechadesorteo,descripcion order by enc.fechadesorteo,tiposorteo,numero asc",
+                        new String[]{storedDate(this.startDateField), storedDate(this.endDateField)});
 
 
                         // The grand total adds both amount columns. Each column is read as a
@@ -144,6 +143,14 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
 
     }
 
+
+    /**
+     * dd-MM-yyyy as the picker writes it, turned into the stored yyyy-MM-dd.
+     */
+    private String storedDate(EditText field) {
+        String fecha = field.getText().toString();
+        return fecha.substring(6) + "-" + fecha.substring(3, 5) + "-" + fecha.substring(0, 2);
+    }
 
     /**
      * Appends size + 1 spaces, because the loop includes size. padLine("abc", 2) returns "abc"
@@ -293,18 +300,16 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
          this.totalText  =  (TextView) findViewById(R.id.txttotalventas_RV);
         this.countLabel  =  (TextView) findViewById(R.id.lbl_registros);
         // Disabled so the text can only come from the picker, which keeps the dd-MM-yyyy shape the
-        // query compares against.
+        // query turns into the stored date.
         this.startDateField.setEnabled(false);
         this.endDateField.setEnabled(false);
 
-        // The Locale.US formatter keeps the digits Western, matching what the SQLite strftime
-        // output compares against.
+        // The Locale.US formatter keeps the digits Western, as the stored dates have them.
         SimpleDateFormat date = new SimpleDateFormat("dd-MM-yyyy",Locale.US);
         String fechahoy="";
         fechahoy = date.format(this.calendar.getTime());
 
-        // Setting the text fires the watchers added later only if those watchers already exist.
-        // Here they are attached after, so the first load waits for a date change.
+        // The watchers are attached later, so the first load runs once the list is set up.
         this.startDateField.setText(fechahoy);
         this.endDateField.setText(fechahoy);
 
@@ -315,6 +320,7 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
         recyclerView.setLayoutManager(this.layoutManager);
         this.adapter = new VentaAdapter(this, this.items);
         recyclerView.setAdapter(this.adapter);
+        loadSales();
 
 
          TicketDatabase db = TicketDatabase.getInstance(getApplicationContext());
@@ -619,8 +625,8 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
             String myday=String.valueOf(dayOfMonth);
             String newDate= "";
 
-            // Zero-padding gives dd-MM-yyyy. Day 5 in March becomes "05-03-2024", which matches
-            // strftime('%d-%m-%Y') in the query.
+            // Zero-padding gives dd-MM-yyyy. Day 5 in March becomes "05-03-2024", which the query
+            // turns into 2024-03-05.
             if(String.valueOf(month).length()==1){
                 mymonth= "0"+String.valueOf(month);
             }

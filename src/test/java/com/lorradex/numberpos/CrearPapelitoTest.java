@@ -116,6 +116,7 @@ public class CrearPapelitoTest {
         type(R.id.txtfecha, day(DAY, "dd-MM-yyyy"));
         add("1000,500X5");
         add("100X9");
+        assertEquals("Total a Pagar: ₡1,600", ((TextView) screen.findViewById(R.id.lbltotalapagar)).getText().toString());
         screen.findViewById(R.id.btnguardar).performClick();
         Phone.idle();
 

@@ -100,6 +100,7 @@ public class FacturasTest {
         SalesServer server = new SalesServer(0);
         try {
             Phone.db().execRaw("update configuracion set parametros='http://127.0.0.1:" + server.port() + "/sistema' where descripcion='webservices'");
+            Phone.sell(3, 11, today, "Eva", "33:800:300");
             click(1, R.id.btn_anula, AlertDialog.BUTTON_POSITIVE);
 
             assertEquals("Ncontado", estado(1));
@@ -108,7 +109,7 @@ public class FacturasTest {
             assertEquals(View.INVISIBLE, row(1).findViewById(R.id.btn_anula).getVisibility());
             String name = "1-La Primera 10AM";
             assertEquals("2500", Workbook.getWorkbook(new File(Phone.reports(), name + "-" + today + ".xls")).getSheet(0).getCell(1, 8).getContents());
-            assertTrue(new File(Phone.reports(), name + "(Reventados)-" + today + ".xls").isFile());
+            assertEquals("0", Workbook.getWorkbook(new File(Phone.reports(), name + "(Reventados)-" + today + ".xls")).getSheet(0).getCell(1, 8).getContents());
             TreeSet<String> rows = new TreeSet<>();
             for (Map<String, String> r : server.rows("tel1", "1", today.substring(6) + today.substring(2, 6) + today.substring(0, 2))) {
                 rows.add(r.get("numero") + ":" + r.get("monto"));

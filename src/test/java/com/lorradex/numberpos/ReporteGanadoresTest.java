@@ -119,8 +119,10 @@ public class ReporteGanadoresTest {
 
     @Test
     public void refusesAnEmptyWinningNumberAndAMissingPrinter() throws Exception {
+        search("5", "9", "12");
         search("", "9");
         assertEquals("Ingrese El Número Ganador", ShadowToast.getTextOfLatestToast());
+        assertEquals("5|9|12", Phone.db().queryScalar("select group_concat(numero||'|'||numerodos||'|'||numerotres) from numeros_ganadores"));
         ShadowToast.reset();
         screen.findViewById(R.id.btnimprimir_RG).performClick();
         assertEquals("Ingrese El Número Ganador", ShadowToast.getTextOfLatestToast());

@@ -33,6 +33,8 @@ public class ReporteVentasXSorteoTest {
         Phone.sell(2, 1, DIA, "Luis", "5:500:0");
         Phone.sell(3, 8, DIA, "Eva", "5:1000:500", "9:100:0");
         Phone.sell(4, 1, "01-02-2024", "Ana", "9:100:0");
+        Phone.sell(5, 1, "05-12-2023", "Eva", "9:700:0");
+        Phone.sell(6, 1, Phone.today(), "Rosa", "7:400:0");
         screen = Robolectric.buildActivity(ReporteVentasXSorteo.class).setup().get();
     }
 
@@ -47,11 +49,15 @@ public class ReporteVentasXSorteoTest {
 
     @Test
     public void listsTheSalesOfEachDrawInTheRange() {
-        assertEquals("", Phone.rows(screen));
+        assertEquals(Phone.today() + "\nLa Primera 10AM ₡400", Phone.rows(screen));
         range(DIA, DIA);
         assertEquals("2 registros", Phone.text(screen, R.id.lbl_registros));
         assertEquals("Total de Ventas: ₡3300", Phone.text(screen, R.id.txttotalventas_RV));
         assertEquals(DIA + "\nLa Primera 10AM ₡1700," + DIA + "\nReventado 1PM ₡1100 ₡500", Phone.rows(screen));
+        range("01-12-2023", "06-03-2024");
+        assertEquals("05-12-2023\nLa Primera 10AM ₡700,01-02-2024\nLa Primera 10AM ₡100," + DIA + "\nLa Primera 10AM ₡1700,"
+                + DIA + "\nReventado 1PM ₡1100 ₡500", Phone.rows(screen));
+        assertEquals("Total de Ventas: ₡4100", Phone.text(screen, R.id.txttotalventas_RV));
         range("01-02-2024", "01-02-2024");
         assertEquals("01-02-2024\nLa Primera 10AM ₡100", Phone.rows(screen));
         range("02-02-2024", "02-02-2024");
