@@ -14,7 +14,7 @@ class CancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AlertDialog.Builder ad=new AlertDialog.Builder(InvoiceAdapter.context);
+        AlertDialog.Builder ad=new AlertDialog.Builder(adapter.context);
         ad.setMessage("Esta Seguro que desea Anular la Factura?").setCancelable(false).setPositiveButton("SI", new ConfirmCancelListener(this)).setNegativeButton("NO",null).show();
     }
 }

@@ -11,9 +11,9 @@ class ConfirmCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String id= InvoiceAdapter.items.get(listener.position).getDate();
+        String id= listener.adapter.items.get(listener.position).getDate();
         listener.adapter.annulInvoice(id, listener.position);
-        InvoiceAdapter.items.get(listener.position).setDescription("N");
+        listener.adapter.items.get(listener.position).setDescription("N");
         listener.adapter.refresh();
     }
 }

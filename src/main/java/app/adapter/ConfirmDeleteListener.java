@@ -16,12 +16,12 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         listener.adapter.deleteWebservice(
-                WebserviceAdapter.webservices.get(listener.position).getId()
+                listener.adapter.webservices.get(listener.position).getId()
         );
         // Removes by object rather than by index; when two entries are equal, the first match is
         // the one removed.
-        WebserviceAdapter.webservices.remove(
-                WebserviceAdapter.webservices.get(listener.position)
+        listener.adapter.webservices.remove(
+                listener.adapter.webservices.get(listener.position)
         );
         // A full refresh is needed because positions after the removed row have shifted.
         listener.adapter.notifyDataSetChanged();

@@ -55,14 +55,14 @@ import jxl.write.WriteException;
 
 public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHolder> {
 
-    static List<DrawResult> items;
-    static Context context;
+    List<DrawResult> items;
+    Context context;
     AppConfig reportWriter=new AppConfig();
 
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
     public InvoiceAdapter(Context context, List<DrawResult> items) {
         new Bootstrap();
-        InvoiceAdapter.items = new ArrayList<>();
+        this.items = new ArrayList<>();
         this.context = context;
         this.items = items;
     }
@@ -273,6 +273,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                     context.startActivity(i);
 
                 }
+                c.close();
 
             }
         });
@@ -349,10 +350,9 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
             idFacturada = arg0[0];
             String NombreVendedor = arg0[1];
             String TotalFactura = arg0[2];
+            BluetoothPrinter impre=new BluetoothPrinter();
 
             try {
-
-                BluetoothPrinter impre=new BluetoothPrinter();
 
                 if (impre.findPairedDevice((Activity)context)) {
 
@@ -484,6 +484,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                                 c.close();
                             }
                         }
+                        agrupar_nums.close();
+                        c.close();
 
                         numbers = numbers +nueva_linea + "TOTAL: " + formatAmount(sumatotal) +nueva_linea;
 
@@ -516,6 +518,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                     return "error_ba";
                 }
             } catch (Exception ex) {
+                impre.disconnect();
                 return "error_ef";
             }
         }
@@ -718,6 +721,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                         c.close();
                     }
                 }
+                agrupar_nums.close();
+                c.close();
 
                 numbers = numbers +nueva_linea + "TOTAL: " + formatAmount(sumatotal)+nueva_linea;
                 detalle += ("CLIENTE: " + cliente + nueva_linea);
@@ -835,6 +840,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
 
                     }while (c.moveToNext());
                 }
+                c.close();
 
                 IMEI = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 String weballtcsoup = db.queryScalar("Select parametros from configuracion where descripcion='webservices'")+"/tiempos/envio_numeros_rapidoV2.php";
@@ -860,7 +866,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
 
                             totalmonto=totalmonto+Integer.parseInt(monto);
 
-                            sql=sql+"('"+fechaOracle+"','"+IMEI+"','"+tipoBueno+"','"+tipoBueno+"','"+(numero)+"',"+"'"+monto+"','"+montoreven+"',DATE_ADD(UTC_TIMESTAMP(), INTERVAL -6 HOUR))";
+                            sql=sql+"('"+fechaOracle+"','"+IMEI+"','"+tipoBueno+"','"+descripcion.replace("'", "''")+"','"+(numero)+"',"+"'"+monto+"','"+montoreven+"',DATE_ADD(UTC_TIMESTAMP(), INTERVAL -6 HOUR))";
 
                         }catch(Exception ex){
                             ex.printStackTrace();

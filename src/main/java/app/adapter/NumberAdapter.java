@@ -98,7 +98,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.NumberView
         holder.numberLabel.setText(number);
 
         TicketDatabase ticketDatabase = TicketDatabase.getInstance(context);
-        String [] item=lotteryTypeSpinner.getSelectedItem().toString().split("-");
+        String [] item=String.valueOf(lotteryTypeSpinner.getSelectedItem()).split("-");
         String amount=String.valueOf(numbers.get(position).getAmount());
         String numero=String.valueOf(numbers.get(position).getNumber());
 
@@ -112,7 +112,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.NumberView
 
         String montopermite=ticketDatabase.queryScalar("SELECT ifnull(sum(numero),100) from numsrestring where sorteo="+item[0]+" and numero="+numero);
 
-        if   (lotteryTypeSpinner.getCount()!=0 || (!lotteryTypeSpinner.getSelectedItem().toString().equals("") )) {
+        if   (lotteryTypeSpinner.getCount()!=0 && (!lotteryTypeSpinner.getSelectedItem().toString().equals("") )) {
 
             DecimalFormat formatter = new DecimalFormat("###,###",symbols);
             holder.ventastxt.setText("Ventas Del "+number+":₡"+formatter.format(ventatotal));

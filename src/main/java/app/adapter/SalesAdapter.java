@@ -21,14 +21,14 @@ import java.util.Locale;
 
 public class SalesAdapter extends RecyclerView.Adapter<SalesAdapter.WinnerViewHolder> {
 
-    static Context context;
-    static List<Profile> sales;
+    Context context;
+    List<Profile> sales;
 
 
         public SalesAdapter(Context context,List<Profile> sales) {
             new Bootstrap();
             new DecimalFormatSymbols(Locale.ENGLISH);
-            SalesAdapter.sales = new ArrayList<>();
+            this.sales = new ArrayList<>();
             this.context = context;
             this.sales = sales;
         }

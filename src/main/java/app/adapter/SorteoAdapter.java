@@ -36,12 +36,8 @@ import java.util.Locale;
  */
 public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoViewHolder> {
 
-    /**
-     * Static, so a second adapter replaces the context and list seen by every listener already
-     * bound, including ones still open in a dialog.
-     */
-    static Context context;
-    static List<DrawConfig> sorteos;
+    Context context;
+    List<DrawConfig> sorteos;
 
     /**
      * The list passed in is kept by reference, not copied, so the caller's list and this adapter
@@ -223,8 +219,8 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                 alertDialog.show();
             }
         });
-        // Setting the block time is guarded by a password typed into a dialog, and only a match
-        // opens the time picker.
+        // Setting the block time is guarded by the configuracion 'contrasenia_sorteos' password
+        // typed into a dialog, and only a match opens the time picker.
         sorteoViewHolder.blockTimeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +238,7 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                     public void onClick(DialogInterface dialog, int id) {
                                         // get user input and set it to result
                                         String password = userInput.getText().toString().trim();
-                                        if (password.equals("progra")) {
+                                        if (password.equals(TicketDatabase.getInstance(context).queryScalar("select parametros from configuracion where descripcion='contrasenia_sorteos'"))) {
                                             // The picker starts at the current time in 24-hour
                                             // mode.
                                             final Calendar c = Calendar.getInstance();
@@ -306,10 +302,8 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                         drawConfig.setTitle(userInput.getText().toString());
                                         TicketDatabase ticketDatabase = TicketDatabase.getInstance(context);
                                         if (!userInput.getText().toString().trim().equals("")) {
-                                            // parseInt throws on input that is not a whole int,
-                                            // such as "1.5" or values past 2147483647, and the
-                                            // dialog does not catch it.
-                                            int monto = Integer.parseInt(String.valueOf(userInput.getText().toString()));
+                                            Integer monto = leerMonto(userInput);
+                                            if (monto == null) return;
                                             ticketDatabase.execRaw("update tipossorteo set retorno=" + monto + " where id=" + idsorteo);
                                             Toast.makeText(context, "Se Cambio el monto de retorno a :" + userInput.getText(), Toast.LENGTH_LONG).show();
                                             sorteos.get(i).setMinimum(monto);
@@ -357,7 +351,8 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                         TicketDatabase ticketDatabase = TicketDatabase.getInstance(context);
 
                                         if (!userInput.getText().toString().trim().equals("")) {
-                                            int monto = Integer.parseInt(String.valueOf(userInput.getText().toString()));
+                                            Integer monto = leerMonto(userInput);
+                                            if (monto == null) return;
                                             ticketDatabase.execRaw("update tipossorteo set retornosegundo=" + monto + " where id=" + idsorteo);
                                             Toast.makeText(context, "Se Cambio el monto de retorno a :" + userInput.getText(), Toast.LENGTH_LONG).show();
                                             sorteos.get(i).setLimit(monto);
@@ -405,7 +400,8 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                         TicketDatabase ticketDatabase = TicketDatabase.getInstance(context);
 
                                         if (!userInput.getText().toString().trim().equals("")) {
-                                            int monto = Integer.parseInt(String.valueOf(userInput.getText().toString()));
+                                            Integer monto = leerMonto(userInput);
+                                            if (monto == null) return;
                                             ticketDatabase.execRaw("update tipossorteo set retornotercero=" + monto + " where id=" + idsorteo);
                                             Toast.makeText(context, "Se Cambio el monto de retorno a :" + userInput.getText(), Toast.LENGTH_LONG).show();
                                             sorteos.get(i).setCount(monto);
@@ -454,7 +450,8 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                         TicketDatabase ticketDatabase = TicketDatabase.getInstance(context);
 
                                         if (!userInput.getText().toString().trim().equals("")) {
-                                            int monto = Integer.parseInt(String.valueOf(userInput.getText().toString()));
+                                            Integer monto = leerMonto(userInput);
+                                            if (monto == null) return;
                                             ticketDatabase.execRaw("update tipossorteo set retornoreven=" + monto + " where id=" + idsorteo);
                                             Toast.makeText(context, "Se Cambio el monto de retorno a :" + userInput.getText(), Toast.LENGTH_LONG).show();
                                             sorteos.get(i).setMaximum(monto);
@@ -482,6 +479,19 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
             }
         });
 
+    }
+
+    /**
+     * The typed amount as a whole int; anything else, such as "1.5" or values past 2147483647, is
+     * turned down with a toast and gives null.
+     */
+    private Integer leerMonto(EditText userInput) {
+        try {
+            return Integer.parseInt(userInput.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            Toast.makeText(context, "Monto Inválido", Toast.LENGTH_LONG).show();
+            return null;
+        }
     }
 
     /**

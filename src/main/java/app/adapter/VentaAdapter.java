@@ -24,10 +24,9 @@ import java.util.Locale;
  */
 public class VentaAdapter extends RecyclerView.Adapter<VentaAdapter.VentaViewHolder> {
     /**
-     * Static and shared by reference with the caller's list; a new adapter replaces it for every
-     * instance.
+     * Shared by reference with the caller's list.
      */
-    static List<NumberItem> items;
+    List<NumberItem> items;
 
     public VentaAdapter(Context context, List<NumberItem> events) {
         new Utils();

@@ -26,12 +26,8 @@ import java.util.Locale;
  */
 public class WebserviceAdapter extends RecyclerView.Adapter<WebserviceAdapter.WebserviceViewHolder> {
 
-    /**
-     * Static because DeleteClickListener reads the context and list straight from the class
-     * instead of through the instance.
-     */
-    static Context context;
-    static List<Webservice> webservices;
+    Context context;
+    List<Webservice> webservices;
 
     public WebserviceAdapter(Context context, List<Webservice> events) {
         new Utils();

@@ -17,9 +17,7 @@ class WebserviceDeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Uses the static context, that is, the one from the most recently built
-        // WebserviceAdapter.
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(WebserviceAdapter.context);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(adapter.context);
         builder.setMessage("Está seguro que desea eliminar la dirección?")
                 .setCancelable(false)
                 .setPositiveButton("SI", new ConfirmDeleteListener(this))

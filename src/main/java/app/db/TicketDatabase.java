@@ -130,16 +130,17 @@ public class TicketDatabase extends SQLiteOpenHelper {
      * Ejecuta una consulta SQL que retorna un valor escalar
      *
      * @param sql La consulta SQL a ejecutar
-     * @return El valor de la primera columna de la primera fila o "error" si el cursor es nulo
+     * @return El valor de la primera columna de la primera fila o "error" si el cursor es nulo o vacío
      */
     public String queryScalar(String sql) {
-        // The cursor is never closed here. On an empty result moveToFirst returns false and
-        // getString(0) throws, so "error" is returned only when rawQuery yields null.
         database = getReadableDatabase();
         Cursor cursor = database.rawQuery(sql, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            return cursor.getString(0);
+            try {
+                return cursor.moveToFirst() ? cursor.getString(0) : "error";
+            } finally {
+                cursor.close();
+            }
         }
         return "error";
     }
@@ -225,7 +226,7 @@ public class TicketDatabase extends SQLiteOpenHelper {
 
         // Inserta datos iniciales
         db.execSQL("insert into webservices values(1,'http://203.0.113.10:8585/sistema')");
-        // Ids 1 through 35 are seeded except 13, so an update with id 13 changes no row.
+        // Ids 1 through 36 are seeded except 13, so an update with id 13 changes no row.
         db.execSQL("insert into configuracion values(1,'impresora','IMPRETIEMPOS')");
         db.execSQL("insert into configuracion values(2,'tipo_impresora','58mm')");
         db.execSQL("insert into configuracion values(3,'webservices','http://203.0.113.10:8585/sistema')");
@@ -260,10 +261,11 @@ public class TicketDatabase extends SQLiteOpenHelper {
         db.execSQL("insert into configuracion values(33,'valida_lic','no')");
         db.execSQL("insert into configuracion values(34,'en_linea','si')");
         db.execSQL("insert into configuracion values(35,'contrasenia','xxx')");
+        db.execSQL("insert into configuracion values(36,'contrasenia_sorteos','progra')");
 
         // Inserta sorteos iniciales
         db.execSQL("insert into tipossorteo(id,descripcion,retorno,retornosegundo,retornotercero,estado_sorteo,hora_bloqueo,es_reventado) values(1,'La Primera 10AM',80,0,0,'A','09:50','N')");
-        db.execSQL("insert into tipossorteo(id,descripcion,retorno,retornosegundo,retornotercero,estado_sorteo,hora_bloqueo,es_reventado) values(2,'Nica 11AM',80,0,0,'A','13:00','N')");
+        db.execSQL("insert into tipossorteo(id,descripcion,retorno,retornosegundo,retornotercero,estado_sorteo,hora_bloqueo,es_reventado) values(2,'Nica 11AM',80,0,0,'A','10:50','N')");
         db.execSQL("insert into tipossorteo(id,descripcion,retorno,retornosegundo,retornotercero,estado_sorteo,hora_bloqueo,es_reventado) values(3,'Honduras 11AM',80,0,0,'A','10:50','N')");
         db.execSQL("insert into tipossorteo(id,descripcion,retorno,retornosegundo,retornotercero,estado_sorteo,hora_bloqueo,es_reventado) values(4,'Pana 1130AM',80,0,0,'A','11:20','N')");
         db.execSQL("insert into tipossorteo(id,descripcion,retorno,retornosegundo,retornotercero,estado_sorteo,hora_bloqueo,es_reventado) values(5,'Domi 1230PM',80,0,0,'A','12:20','N')");

@@ -35,14 +35,15 @@ public class BluetoothPrinter {
 	int bufferPos;
 
 	/**
-	 * Each setting falls back to its default when the query throws, but a query that returns null
-	 * without throwing gives null.
+	 * Each setting falls back to its default when its row is missing (queryScalar gives "error") or
+	 * the query throws.
 	 */
 	private String getEncoding(Activity p_CallingActivity){
 		TicketDatabase tdb=TicketDatabase.getInstance(p_CallingActivity.getApplicationContext());
 		String encoding="IBM860";
 		try {
-			encoding = tdb.queryScalar("select parametros from configuracion where descripcion='encoding'");
+			String valor = tdb.queryScalar("select parametros from configuracion where descripcion='encoding'");
+			if (!valor.equals("error")) encoding = valor;
 		}catch(Exception e){
 
 		}
@@ -54,7 +55,8 @@ public class BluetoothPrinter {
 		TicketDatabase tdb=TicketDatabase.getInstance(p_CallingActivity.getApplicationContext());
 		String model="MZ320";
 		try {
-			model = tdb.queryScalar("select parametros from configuracion where descripcion='impresora'");
+			String valor = tdb.queryScalar("select parametros from configuracion where descripcion='impresora'");
+			if (!valor.equals("error")) model = valor;
 		}catch(Exception e){
 
 		}
@@ -65,7 +67,8 @@ public class BluetoothPrinter {
 		TicketDatabase tdb=TicketDatabase.getInstance(p_CallingActivity.getApplicationContext());
 		String model="72mm";
 		try {
-			model = tdb.queryScalar("Select  parametros  from configuracion where descripcion='tipo_impresora'");
+			String valor = tdb.queryScalar("Select  parametros  from configuracion where descripcion='tipo_impresora'");
+			if (!valor.equals("error")) model = valor;
 		}catch(Exception e){
 
 		}
@@ -113,6 +116,7 @@ public class BluetoothPrinter {
 		    	socket.connect();
 		    }catch(Exception e){
 		    	Log.e("","Marco Vidal... intentando fallback");
+		    	try { socket.close(); } catch (Exception closeError) { }
 		    	// If the service-record socket cannot connect, a socket on RFCOMM channel 1 is
 		    	// made by reflection instead.
 		    	socket=(BluetoothSocket)device.getClass().getMethod("createRfcommSocket", new Class[] {int.class}).invoke(device,1);
@@ -128,6 +132,7 @@ public class BluetoothPrinter {
 			valor= true;
 			} catch (Exception e) {
 			e.printStackTrace();
+			try { socket.close(); } catch (Exception closeError) { }
 		}
 		return valor;
 	}	
@@ -256,6 +261,7 @@ public class BluetoothPrinter {
 			disconnect();
 		} catch (Exception localIOException2) {
 			localIOException2.printStackTrace();
+			disconnect();
 		}
 	}
 

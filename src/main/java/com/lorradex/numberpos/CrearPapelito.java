@@ -123,6 +123,10 @@ public class CrearPapelito extends AppCompatActivity {
      * Adds the typed line to the ticket; a number already on it gets the amounts added to its line.
      */
     private boolean agregar(String entrada) {
+        if (sorteoSpinner.getCount() == 0) {
+            Toast.makeText(this, "No ha Configurado Ningún Tipo de Sorteo", Toast.LENGTH_LONG).show();
+            return false;
+        }
         String sorteo = sorteoSpinner.getSelectedItem().toString().split("-")[0];
         boolean reventado = consulta("select es_reventado from tipossorteo where id=?", sorteo).equals("S");
         Matcher partes = Pattern.compile(reventado ? "(\\d{1,9})(?:,(\\d{1,9}))?X(\\d{1,2})" : "(\\d{1,9})X(\\d{1,2})")

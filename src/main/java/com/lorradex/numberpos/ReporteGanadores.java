@@ -60,8 +60,8 @@ public class ReporteGanadores extends AppCompatActivity {
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.Adapter adapter;
     /**
-     * Filled by the search button and read by the print task, so the report prints the rows from
-     * the most recent search, not a fresh query.
+     * Filled by the search button and read by the print task; the print button runs the search
+     * first, so the report prints the winners of the draw, date and numbers it shows.
      */
     List<Profile> winners = new ArrayList<>();
     String printError="";
@@ -73,13 +73,13 @@ public class ReporteGanadores extends AppCompatActivity {
 
     /**
      * Loads the stored first, second and third winning numbers for the selected draw and the date
-     * in fechaField. Any query that fails leaves its field empty, because null is passed to
-     * setText.
+     * in fechaField. Any query that fails or finds no row ("error") leaves its field empty,
+     * because null is passed to setText.
      */
     private void cargarNumeros()
     {
         TicketDatabase db_obj=TicketDatabase.getInstance(getApplicationContext());
-        String sorteoSp=sorteoSpinner.getSelectedItem().toString();
+        String sorteoSp=String.valueOf(sorteoSpinner.getSelectedItem());
         // Spinner items are built as "id-description", so palabras[0] is the draw type id.
         String[] palabras=sorteoSp.split("-");
         String numIni=null;
@@ -114,9 +114,9 @@ public class ReporteGanadores extends AppCompatActivity {
         { ex.printStackTrace();
         }
 
-        numeroField.setText(numIni);
-        numeroDosField.setText(numIni2);
-        numeroTresField.setText(numIni3);
+        numeroField.setText("error".equals(numIni)?null:numIni);
+        numeroDosField.setText("error".equals(numIni2)?null:numIni2);
+        numeroTresField.setText("error".equals(numIni3)?null:numIni3);
 
 
 
@@ -210,6 +210,7 @@ public class ReporteGanadores extends AppCompatActivity {
             // attaching data adapter to spinner
             sorteoSpinner.setAdapter(dataAdapter);
         }
+        cursorSpin.close();
 
 
         // Shows any numbers already stored for today and the first draw before the user touches
@@ -219,7 +220,7 @@ public class ReporteGanadores extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String[] fecha_sorteo = fechaField.getText().toString().split("-");
-                String[] sorteo= sorteoSpinner.getSelectedItem().toString().split("-");
+                String[] sorteo= String.valueOf(sorteoSpinner.getSelectedItem()).split("-");
                 TicketDatabase obj=TicketDatabase.getInstance(getApplicationContext());
                 // Reverses dd-MM-yyyy into yyyy-MM-dd, the stored date format, e.g. "dd-MM-yyyy"
                 // parts [d, M, y] become "y-M-d".
@@ -279,6 +280,7 @@ public class ReporteGanadores extends AppCompatActivity {
 
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
 
 
 
@@ -301,6 +303,7 @@ public class ReporteGanadores extends AppCompatActivity {
 
                             } while (segundoCursor.moveToNext());
                         }
+                        segundoCursor.close();
 
                     }
 
@@ -322,6 +325,7 @@ public class ReporteGanadores extends AppCompatActivity {
 
                             } while (tercerCursor.moveToNext());
                         }
+                        tercerCursor.close();
 
                     }
 
@@ -354,6 +358,7 @@ public class ReporteGanadores extends AppCompatActivity {
 
                             } while (reventadoCursor.moveToNext());
                         }
+                        reventadoCursor.close();
 
                     }
 
@@ -427,7 +432,8 @@ public class ReporteGanadores extends AppCompatActivity {
                 else if(!numeroField.getText().toString().trim().equals("")) {
 
                     // Passes draw label, date and first number. The winners themselves come from
-                    // the last search.
+                    // the search run here first.
+                    btnBuscar.performClick();
                     new PrintTask().execute(sorteoSpinner.getSelectedItem().toString(),fechaField.getText().toString(),numeroField.getText().toString());
                 }
                 else
@@ -646,7 +652,8 @@ public class ReporteGanadores extends AppCompatActivity {
 
             }
             catch (Exception ex)
-            { printError=ex.getMessage();
+            { printer.disconnect();
+                printError=ex.getMessage();
                 // Any exception, including parse errors, ends up here. The message is kept for the
                 // error_ef toast.
                 return "error_ef";

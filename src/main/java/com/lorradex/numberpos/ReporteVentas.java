@@ -168,6 +168,7 @@ public class ReporteVentas extends AppCompatActivity {
             adaptador.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             sorteoSpinner.setAdapter(adaptador);
         }
+        c.close();
 
         qrButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -330,6 +331,10 @@ public class ReporteVentas extends AppCompatActivity {
         excelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(sorteoSpinner.getCount()==0){
+                    Toast.makeText(getApplicationContext(),"No ha Configurado Ningún Tipo de Sorteo",Toast.LENGTH_LONG).show();
+                    return;
+                }
                 TicketDatabase db = TicketDatabase.getInstance(getApplicationContext());
                 sorteoSeleccionado=sorteoSpinner.getSelectedItem().toString();
                 String query = "Select  es_reventado  from tipossorteo where id=" + sorteoSeleccionado.split("-")[0];
@@ -359,6 +364,10 @@ public class ReporteVentas extends AppCompatActivity {
         txtButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(sorteoSpinner.getCount()==0){
+                    Toast.makeText(getApplicationContext(),"No ha Configurado Ningún Tipo de Sorteo",Toast.LENGTH_LONG).show();
+                    return;
+                }
                 TicketDatabase db = TicketDatabase.getInstance(getApplicationContext());
                 sorteoSeleccionado=sorteoSpinner.getSelectedItem().toString();
                 String query = "Select  es_reventado  from tipossorteo where id=" + sorteoSeleccionado.split("-")[0];
@@ -389,6 +398,10 @@ public class ReporteVentas extends AppCompatActivity {
         imagenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(sorteoSpinner.getCount()==0){
+                    Toast.makeText(getApplicationContext(),"No ha Configurado Ningún Tipo de Sorteo",Toast.LENGTH_LONG).show();
+                    return;
+                }
                 TicketDatabase db = TicketDatabase.getInstance(getApplicationContext());
                 sorteoSeleccionado=sorteoSpinner.getSelectedItem().toString();
                 String query = "Select  es_reventado  from tipossorteo where id=" + sorteoSeleccionado.split("-")[0];
@@ -520,10 +533,12 @@ public class ReporteVentas extends AppCompatActivity {
             String[] tipo_nombre = sorteoSpinner.getSelectedItem().toString().split("-");
             String tipoSorteo = tipo_nombre[0];
 
-            if(!montoBanqueroText.getText().toString().trim().equals("")&&retornoCheckBox.isChecked()){
-                // amounts are rescaled by the draw's payout over the entered banker amount
-                query = "SELECT fechadesorteo,tipo.descripcion,numero,round((sum(det.monto)*(tipo.retorno/CAST(" + montoBanqueroText.getText()
-                        + " AS FLOAT))),0)  monto,sum(det.montoreven) montoreven " +
+            String[] montoBanquero=null;
+            if(montoBanqueroText.getText().toString().trim().matches("0*[1-9][0-9]*")&&retornoCheckBox.isChecked()){
+                // amounts are rescaled by the draw's payout over the entered banker amount, a whole number above 0
+                montoBanquero=new String[]{montoBanqueroText.getText().toString().trim()};
+                query = "SELECT fechadesorteo,tipo.descripcion,numero,CAST(round((sum(det.monto)*(tipo.retorno/CAST(? AS FLOAT))),0) AS INTEGER)  monto," +
+                        "sum(det.montoreven) montoreven " +
                         "FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo " +
                         "where enc.id=det.id and enc.tiposorteo=tipo.id and estado='V' and strftime('%d-%m-%Y',enc.fechadesorteo)='" + fechaText.getText().toString() + "' " +
                         "and enc.tiposorteo="+tipoSorteo+" group by fechadesorteo,descripcion,det.numero order by fechadesorteo,tiposorteo,numero asc";
@@ -534,7 +549,7 @@ public class ReporteVentas extends AppCompatActivity {
                         "where enc.id=det.id and enc.tiposorteo=tipo.id and estado='V' and strftime('%d-%m-%Y',enc.fechadesorteo)='" + fechaText.getText().toString() + "' " +
                         "and enc.tiposorteo =" + tipoSorteo+" group by fechadesorteo,descripcion,det.numero order by fechadesorteo,tiposorteo,numero asc";
             }
-            c = ventasDB.rawQuery2(query);
+            c = ventasDB.getReadableDatabase().rawQuery(query, montoBanquero);
 
             if (c.moveToFirst()) {
                 do {
@@ -558,6 +573,7 @@ public class ReporteVentas extends AppCompatActivity {
             else {
                 registrosLabel.setText(String.valueOf(c.getCount())+" registros");
             }
+            c.close();
             totalVentasView.setText("Total de Ventas: " + "\u20A1" + total);
             adapter.notifyDataSetChanged();
         }
@@ -719,6 +735,7 @@ public class ReporteVentas extends AppCompatActivity {
                 }
             }
             catch (Exception e) {
+                printer.disconnect();
                 errorMessage=e.getMessage();
                 Log.e("error en impresion2 ", errorMessage);
                 e.printStackTrace();
@@ -837,6 +854,7 @@ public class ReporteVentas extends AppCompatActivity {
                 }
             }
             catch (Exception e) {
+                printer.disconnect();
                 errorMessage=e.getMessage();
                 return "error_ef";
             }
@@ -886,7 +904,7 @@ public class ReporteVentas extends AppCompatActivity {
                         monto=item.getMonto();
                         montoreven=item.getMontoReven();
                         totalm+=Integer.parseInt(monto);
-                        sql+="('"+fecha + "','" + androidId + "','" + tipo+"','"+tipo+"','" + numero + "','" + monto + "','" + montoreven +"'" +
+                        sql+="('"+fecha + "','" + androidId + "','" + tipo+"','"+nombreSorteo.replace("'", "''")+"','" + numero + "','" + monto + "','" + montoreven +"'" +
                                 ",DATE_ADD(UTC_TIMESTAMP(), INTERVAL -6 HOUR))";
                     }
                     catch (Exception ex)
@@ -1070,7 +1088,7 @@ public class ReporteVentas extends AppCompatActivity {
                                 );
                                 Intent intent = new Intent();
                                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                                intent.setDataAndType(uri, "plain/text");
+                                intent.setDataAndType(uri, "text/plain");
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(intent);
                             } catch (ActivityNotFoundException e) {
@@ -1082,8 +1100,9 @@ public class ReporteVentas extends AppCompatActivity {
                             Intent email = new Intent(Intent.ACTION_SEND);
                             email.putExtra(Intent.EXTRA_SUBJECT, "Reporte de Ventas "+fechaText.getText());
                             email.putExtra(Intent.EXTRA_TEXT, "Se adjunta reporte de ventas del sorteo "+sorteoSpinner.getSelectedItem().toString()+" del día "+fechaText.getText());
-                            email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(archivo));
+                            email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), "com.example.tiempos", archivo));
                             email.setType("message/rfc822");
+                            email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                             startActivity(email);
                         }

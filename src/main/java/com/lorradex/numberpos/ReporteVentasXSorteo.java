@@ -136,6 +136,7 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
         {this.countLabel.setText("sin Datos");}
         else
         {this.countLabel.setText(String.valueOf(c0.getCount( ))+" registros");}
+        c0.close();
 
                 String totalStr = "Total de Ventas: ₡" + String.valueOf(total);
                 this.totalText.setText(totalStr);
@@ -464,8 +465,7 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
                         String tiponuevalinea=  db.queryScalar("Select  parametros  from configuracion where descripcion='nuevalinea'");
                         String linea="\r";
                         // The configuration value "nueva" selects line feed; anything else uses
-                        // carriage return. A missing value would make equals throw and end in
-                        // error_ef.
+                        // carriage return, as does a missing row ("error").
                         if ( tiponuevalinea.equals("nueva"))
                             linea="\n";
                         String fontReference = "------------------------------------------------";
@@ -535,7 +535,8 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
                 }
 
             } catch (Exception e) {
-
+                printer.disconnect();
+                errorDetail = e.getMessage();
                 return "error_ef";
 
             }

@@ -210,10 +210,11 @@ public class ResultadoimagenQR extends androidx.appcompat.app.AppCompatActivity 
 
             } catch (WriterException e) {
                 e.printStackTrace();
-
+                Toast.makeText(getApplicationContext(), "Error al crear imagen!: " + e.getMessage(), Toast.LENGTH_LONG).show();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Error al crear imagen!: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
 
@@ -266,12 +267,12 @@ public class ResultadoimagenQR extends androidx.appcompat.app.AppCompatActivity 
         } catch (Exception e) {
 
             Toast.makeText(this.getApplicationContext(), "Error al crear imagen!: " + e.getMessage() , Toast.LENGTH_LONG).show();
-
+            return;
         }
 
 
         // The authority string must match a provider declared in the manifest, or getUriForFile
-        // throws. It runs even if the save above failed.
+        // throws.
         Uri uri = FileProvider.getUriForFile(getApplicationContext(), "com.example.tiempos", fileAbrir);
 
         Intent intent = new Intent();

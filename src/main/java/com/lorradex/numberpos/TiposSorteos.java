@@ -54,6 +54,7 @@ public class TiposSorteos extends AppCompatActivity {
             } while (cur.moveToNext());
             cur.close();
         }
+        cur.close();
     }
 
     @Override
@@ -92,8 +93,13 @@ public class TiposSorteos extends AppCompatActivity {
 
                                             DrawConfig sorteo = new DrawConfig();
                                             sorteo.setTitle(idWS.getText().toString());
-                                            sorteo.setMinimum(Integer.parseInt(desWS.getText().toString()));
-                                            sorteo.setMinimum(Integer.parseInt(desWS.getText().toString()));
+                                            try {
+                                                sorteo.setMinimum(Integer.parseInt(desWS.getText().toString().trim()));
+                                            } catch (NumberFormatException e) {
+                                                Toast.makeText(getApplicationContext(), "Monto Inválido", Toast.LENGTH_LONG).show();
+                                                return;
+                                            }
+                                            sorteo.setMinimum(Integer.parseInt(desWS.getText().toString().trim()));
                                             sorteo.setCode("A");
                                             sorteo.setLabel("N");
 

@@ -47,6 +47,7 @@ public class WebServices extends AppCompatActivity {
             } while (cur.moveToNext());
             cur.close();
         }
+        cur.close();
     }
 
     @Override

@@ -97,6 +97,7 @@ public class cia extends AppCompatActivity {
             fos.close();
         } catch (Exception e) {
             Toast.makeText(this, "Error al crear imagen: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
 
         File newFile = new File(Environment.getExternalStorageDirectory()+"/Download/Reporte Tiempos", fileName);

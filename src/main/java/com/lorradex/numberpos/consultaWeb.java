@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -66,7 +67,8 @@ public class consultaWeb extends AppCompatActivity {
 
         myWV.addJavascriptInterface(new JsBridge(this), "Android");
 
-        myWV.loadUrl(db.queryScalar("select ifnull(parametros,'No Configurado') from configuracion where descripcion='webservices'") + "/vendedores");
+        final String inicio = db.queryScalar("select ifnull(parametros,'No Configurado') from configuracion where descripcion='webservices'") + "/vendedores";
+        myWV.loadUrl(inicio);
 
         myWV.setWebChromeClient(new WebChromeClient() {
             public void onReceivedTitle(WebView view, String title) {
@@ -76,8 +78,11 @@ public class consultaWeb extends AppCompatActivity {
 
         myWV.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return false;
+                // Only pages of the configured server may reach the Android bridge
+                if (String.valueOf(Uri.parse(url).getAuthority()).equals(Uri.parse(inicio).getAuthority())) {
+                    view.loadUrl(url);
+                }
+                return true;
             }
         });
 
@@ -248,7 +253,12 @@ public class consultaWeb extends AppCompatActivity {
         public void impresion(String header, String numbers, String detail, String extra) {
             printCount = 0;
 
-            new PrintTask(header, numbers, detail, extra).execute("", "", "");
+            // The bridge runs on its own thread; the task and its dialog belong on the UI thread
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    new PrintTask(header, numbers, detail, extra).execute("", "", "");
+                }
+            });
 
         }
 

@@ -102,13 +102,14 @@ requestNextPermission();
 			database.execRaw("alter table ventatiemposenc add column pagada varchar(20) default 'no'");
 			database.execRaw("alter table ventatiemposenc add column condicion varchar(20) default 'contado'");
 			database.execRaw("alter table ventatiemposdet add column  montoreven int(11) not null default 0");
-			database.execRaw("alter table numeros_ganadores add column numerodos int(11)");
-			database.execRaw("alter table numeros_ganadores add column numerotres int(11)");
 			database.execRaw("CREATE TABLE numeros_ganadores (" +
 					"   fecha  date NOT NULL," +
 					"   sorteo  int(11) NOT NULL," +
 					"   numero int(11) NOT NULL" +
 					" )");
+			database.execRaw("alter table numeros_ganadores add column numerodos int(11)");
+			database.execRaw("alter table numeros_ganadores add column numerotres int(11)");
+			database.execRaw("insert into configuracion values(36,'contrasenia_sorteos','progra')");
 		}catch(Exception ex) {
 			Toast.makeText(pa.this, "Error en actualización: " + ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
@@ -204,7 +205,7 @@ requestNextPermission();
 				Intent intentCompact = new Intent(pa.this, ReporteVentas.class);
 				startActivity(intentCompact);
 
-				return false;
+				return true;
 			}
 		});
 
@@ -305,6 +306,7 @@ requestNextPermission();
 		if (ContextCompat.checkSelfPermission(this, permission)
 				!= PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+				pendingPermissions.remove(reqCode);
 				showPermissionRationale("Permiso denegado","se requiere el permiso para acceder a funciones de la aplicacion",permission, reqCode);
 			} else {
 				requestPermission(permission,reqCode);

@@ -50,7 +50,7 @@ public class rdba extends AppCompatActivity {
 		FtpSession connector= new FtpSession();
 		File sd = Environment.getExternalStorageDirectory();
 		File data = Environment.getDataDirectory();
-		String pattern = "dd-MM-yy HH:mm";
+		String pattern = "dd-MM-yy HH-mm";
 		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.US);
 		String dateString = dateFormat.format(calendar.getTime());
 
@@ -159,7 +159,7 @@ return "exito";
 	private void runBackupAction(String tipo_opcion){
 		File sd = Environment.getExternalStorageDirectory();
 		File data = Environment.getDataDirectory();
-		String pattern = "dd-MM-yy HH:mm";
+		String pattern = "dd-MM-yy HH-mm";
 		SimpleDateFormat dateFormat = new SimpleDateFormat(pattern, Locale.US);
 		String dateString = dateFormat.format(calendar.getTime());
 		String backupDBPath = "bkp_tiempos" + dateString + ".sqlite";
@@ -273,13 +273,13 @@ return "exito";
 
 			if (action.equals("enviar")) {
 				String resultado = exportDbAndSend();
-				if (resultado.equals("exito")) {
+				if ("exito".equals(resultado)) {
 					return "ok";
 				}
 				return resultado;
 			} else {
 				String resultado = sendBackupFileFtp();
-				if (resultado.equals("exito")) {
+				if ("exito".equals(resultado)) {
 					return "ok";
 				}
 				return resultado;
@@ -290,7 +290,7 @@ return "exito";
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
 			Log.e("onPostExecute=", "" + result);
-			if (result.equals("ok")==true) {
+			if ("ok".equals(result)) {
 
 				showFtpSuccess();
 

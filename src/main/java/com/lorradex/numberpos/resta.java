@@ -95,6 +95,7 @@ public class resta extends AppCompatActivity {
 			} while (cur.moveToNext());
 
 		}
+		cur.close();
 
 	}
 

@@ -90,11 +90,10 @@ public class restringidos_masivo_porcent extends AppCompatActivity {
 			@Override
 			public void onClick(View arg0) {
 
-				// Blank input and the literal text "0" are rejected. Values such as "00" or "0.0"
-				// still pass this check.
+				// Blank input and zero, however written ("0", "00", "0.0"), are rejected.
 				if (!porcentajeInput.getText().toString().trim().equals("")
-						&& !porcentajeInput.getText().toString().trim().equals(
-								"0")) {
+						&& !porcentajeInput.getText().toString().trim().matches(
+								"0*\\.?0*")) {
 
 					String sort = (sorteoText.getText().toString().split("-"))[0];
 					SparseBooleanArray sparseBooleanArray = listView

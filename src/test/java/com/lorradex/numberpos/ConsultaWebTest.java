@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.lorradex.tiemposaj.R;
 
@@ -36,8 +37,13 @@ public class ConsultaWebTest {
         bridge = (consultaWeb.JsBridge) shadowOf(web).getJavascriptInterface("Android");
     }
 
-    String print() {
-        bridge.impresion("HEAD", "05 100", "DETAIL", "EXTRA");
+    /**
+     * Calls the bridge from a thread of its own, as the WebView does.
+     */
+    String print() throws InterruptedException {
+        Thread page = new Thread(() -> bridge.impresion("HEAD", "05 100", "DETAIL", "EXTRA"));
+        page.start();
+        page.join();
         Phone.idle();
         return ShadowToast.getTextOfLatestToast();
     }
@@ -59,6 +65,15 @@ public class ConsultaWebTest {
     }
 
     @Test
+    public void followsOnlyTheLinksOfTheConfiguredServer() {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://otro.example/vendedores"));
+        assertEquals("http://127.0.0.1:9/sistema/vendedores", shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:9/sistema/ventas"));
+        assertEquals("http://127.0.0.1:9/sistema/ventas", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void bridgeKeepsSettingsAndOpensSettingsAndBluetooth() {
         assertEquals("IMPRETIEMPOS", bridge.trae_config("impresora"));
         bridge.actualiza_config("40", "clave", "it's");
@@ -72,7 +87,7 @@ public class ConsultaWebTest {
     }
 
     @Test
-    public void warnsWithoutPrinterAndAsksBeforeLeaving() {
+    public void warnsWithoutPrinterAndAsksBeforeLeaving() throws Exception {
         assertEquals("Debe de Encender el Bluetooth y/o configurar una Impresora Disponible", print());
 
         screen.onBackPressed();

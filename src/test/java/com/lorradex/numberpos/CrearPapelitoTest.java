@@ -96,6 +96,11 @@ public class CrearPapelitoTest {
         Phone.db().execRaw("update tipossorteo set hora_bloqueo='23:59' where id=1");
         screen.findViewById(R.id.btnguardar).performClick();
         assertEquals("1", saved("select count(*) from ventatiemposenc"));
+
+        Phone.db().execRaw("update tipossorteo set estado_sorteo='I'");
+        screen = Robolectric.buildActivity(CrearPapelito.class).setup().get();
+        add("100X5");
+        assertEquals("No ha Configurado Ningún Tipo de Sorteo", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -112,9 +112,9 @@ public class FacturasTest {
             assertEquals("0", Workbook.getWorkbook(new File(Phone.reports(), name + "(Reventados)-" + today + ".xls")).getSheet(0).getCell(1, 8).getContents());
             TreeSet<String> rows = new TreeSet<>();
             for (Map<String, String> r : server.rows("tel1", "1", today.substring(6) + today.substring(2, 6) + today.substring(0, 2))) {
-                rows.add(r.get("numero") + ":" + r.get("monto"));
+                rows.add(r.get("numero") + ":" + r.get("monto") + ":" + r.get("nombre"));
             }
-            assertEquals("[05:1000, 07:500, 12:1000, 999:0]", rows.toString());
+            assertEquals("[05:1000:La Primera 10AM, 07:500:La Primera 10AM, 12:1000:La Primera 10AM, 999:0:La Primera 10AM]", rows.toString());
             assertEquals("La Factura fue Eliminada.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         } finally {
             server.stop();

@@ -62,7 +62,10 @@ public class PaTest {
     @Test
     public void startUpgradesTheSchemaAndAsksEachMissingPermissionInTurn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Phone.db().execRaw("drop table numeros_ganadores");
+        Phone.db().execRaw("delete from configuracion where id=36");
         start();
+        assertEquals("progra", Phone.db().queryScalar("select parametros from configuracion where descripcion='contrasenia_sorteos'"));
         Cursor c = Phone.db().rawQuery2("select numerodos,numerotres from numeros_ganadores");
         assertEquals(2, c.getColumnCount());
         c.close();
@@ -116,7 +119,7 @@ public class PaTest {
     @Test
     public void longPressOpensTheSalesReport() {
         start();
-        screen.findViewById(R.id.btningresar).performLongClick();
+        assertTrue(screen.findViewById(R.id.btningresar).performLongClick());
         assertEquals(ReporteVentas.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 

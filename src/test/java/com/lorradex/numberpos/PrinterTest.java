@@ -87,6 +87,10 @@ public class PrinterTest {
         String ticket = Phone.read(sink);
         assertTrue(ticket, ticket.startsWith("\u001ba1<---------------------------------------------->\r\u001b!\u0001A\u00a4o"));
         assertTrue(ticket, ticket.contains("F========================\r"));
+        Phone.db().execRaw("delete from configuracion where descripcion in ('nuevalinea','encoding')");
+        sink = connect();
+        printer.printTicket("Año", "F", "N", "T", activity);
+        assertEquals(ticket, Phone.read(sink));
 
         set("tamanio_impre_nums", "200");
         sink = connect();

@@ -70,7 +70,7 @@ public class RdbaTest {
     }
 
     String date() {
-        return new SimpleDateFormat("dd-MM-yy HH:mm", Locale.US).format(screen.calendar.getTime());
+        return new SimpleDateFormat("dd-MM-yy HH-mm", Locale.US).format(screen.calendar.getTime());
     }
 
     void set(String name, String value) {

@@ -95,6 +95,8 @@ public class ReporteGanadoresTest {
                 "select group_concat(fecha||'|'||sorteo||'|'||numero||'|'||numerodos||'|'||numerotres) from numeros_ganadores"));
         assertEquals("-Ana Monto(1ero): ₡1,000=80000\n-Ana Monto(2do): ₡200=2000\n"
                 + "-Luis Monto(2do): ₡100=1000\n-Luis Monto(3ro): ₡300=1500\n", winners());
+        Robolectric.buildActivity(ReporteGanadores.class).setup();
+        assertEquals(4, ((RecyclerView) screen.findViewById(R.id.RVjugadas_RG)).getAdapter().getItemCount());
 
         for (String paid : new String[]{"si Factura: 1(Pagada)", "no Factura: 1(Sin Pagar)"}) {
             row(0).invoiceLabel.performClick();
@@ -131,6 +133,12 @@ public class ReporteGanadoresTest {
         screen.findViewById(R.id.btnimprimir_RG).performClick();
         Phone.idle();
         assertEquals("Debe de Encender el Bluetooth y/o configurar una Impresora Disponible", ShadowToast.getTextOfLatestToast());
+
+        Phone.db().execRaw("update tipossorteo set estado_sorteo='I'");
+        screen = Robolectric.buildActivity(ReporteGanadores.class).setup().get();
+        assertEquals("|||", fields());
+        search("5");
+        assertEquals("No ha Configurado Ningún Tipo de Sorteo", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -146,6 +154,12 @@ public class ReporteGanadoresTest {
                 + "================================\nFactura: 1\nCliente: -Ana\nMonto: Monto(1ero): "));
         assertTrue(report, report.contains("\nTOTAL DE VENTAS: 1,600 \nTOTAL A PAGAR: 84,500 \nPERDIDA: 82,900 \n"));
         assertEquals("Impresion Realizada Exitosamente.", ShadowToast.getTextOfLatestToast());
+
+        for (int id : FIELDS) {
+            ((EditText) screen.findViewById(id)).setText(id == R.id.txtnumero_RG ? "77" : "");
+        }
+        report = print();
+        assertTrue(report, report.contains("NUMERO: 77\n================================\n\nNo hay Ganadores.\n"));
     }
 
     @Test

@@ -114,8 +114,14 @@ public class ReporteVentasTest {
         ((TextView) screen.findViewById(R.id.txt_fecha)).setText("100");
         assertEquals("05 ₡1200,12 ₡160", Phone.rows(screen));
         assertEquals("Total de Ventas: ₡1360.0", Phone.text(screen, R.id.txttotalventas_RV));
+        ((TextView) screen.findViewById(R.id.txt_fecha)).setText("0");
+        assertEquals("05 ₡1500,12 ₡200", Phone.rows(screen));
         ((CheckBox) screen.findViewById(R.id.chckbox_cambia_retorno)).setChecked(false);
         assertEquals("05 ₡1500,12 ₡200", Phone.rows(screen));
+
+        Phone.sell(7, 1, hoy, "Ana", "30:1000000:0");
+        ((CheckBox) screen.findViewById(R.id.chckbox_cambia_retorno)).setChecked(true);
+        assertEquals("05 ₡1600,12 ₡213,30 ₡1066667", Phone.rows(screen));
     }
 
     @Test
@@ -173,10 +179,16 @@ public class ReporteVentasTest {
     }
 
     @Test
-    public void writesTheTxtFile() throws Exception {
+    public void writesTheTxtFileAndSharesIt() throws Exception {
         click(R.id.btnTxt_RV);
         assertEquals("Tiempos SU NOMBRE\nSORTEO: 1-La Primera 10AM\nFECHA: " + hoy + "\nRETORNO: 80\n05 1500\n12 200\nTOTAL: 1700\n",
                 new String(Files.readAllBytes(new File(Phone.reports(), "1-La Primera 10AM-" + hoy + ".txt").toPath()), "UTF-8"));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("text/plain", started().getType());
+        click(R.id.btnTxt_RV);
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("content://com.example.tiempos/reportes/1-La%20Primera%2010AM-" + hoy + ".txt",
+                started().getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     @Test
@@ -217,9 +229,9 @@ public class ReporteVentasTest {
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             List<String> stored = new ArrayList<>();
             for (Map<String, String> row : server.rows("a1b2c3", "1", fecha)) {
-                stored.add(row.get("numero") + ":" + row.get("monto") + ":" + row.get("montoreven"));
+                stored.add(row.get("nombre") + ":" + row.get("numero") + ":" + row.get("monto") + ":" + row.get("montoreven"));
             }
-            assertEquals("[05:1500:0, 12:200:0]", stored.toString());
+            assertEquals("[La Primera 10AM:05:1500:0, La Primera 10AM:12:200:0]", stored.toString());
         } finally {
             server.stop();
         }
@@ -241,7 +253,10 @@ public class ReporteVentasTest {
 
         Phone.db().execRaw("update tipossorteo set estado_sorteo='I'");
         screen = Robolectric.buildActivity(ReporteVentas.class).setup().get();
-        click(R.id.btnimprimir_RV);
-        assertEquals("No ha Configurado Ningún Tipo de Sorteo", ShadowToast.getTextOfLatestToast());
+        for (int button : new int[]{R.id.btnimprimir_RV, R.id.btn_Excel_RV, R.id.btnTxt_RV, R.id.btnImagen_RV}) {
+            ShadowToast.reset();
+            click(button);
+            assertEquals("No ha Configurado Ningún Tipo de Sorteo", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.lorradex.numberpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -81,6 +82,7 @@ public class TiposSorteosTest {
         assertEquals(20, list.getAdapter().getItemCount());
         assertEquals("La Primera 10AM|80|10|5|Hora permitida: 09:50|Activo|No Acepta Reventados|", text(R.id.lbl_nombre,
                 R.id.lbl_descripcion, R.id.lbl_retornodos, R.id.lbl_retornotres, R.id.txt_hora_bloqueo, R.id.btn_eliminar, R.id.btn_reven));
+        assertEquals("10:50|", draw(2, "hora_bloqueo"));
         add("Lotto 9PM", "90");
         assertEquals("Lotto 9PM|90|0|0|A|N|200|", draw(21, "descripcion,retorno,retornosegundo,retornotercero,estado_sorteo,es_reventado,retornoreven"));
         assertEquals(TiposSorteos.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -92,6 +94,8 @@ public class TiposSorteosTest {
         add("Lotto 9PM", "");
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("La Descripción o retorno No Puede Estar en Blanco", ShadowToast.getTextOfLatestToast());
+        add("Lotto 9PM", "9.5");
+        assertEquals("Monto Inválido", ShadowToast.getTextOfLatestToast());
         assertEquals("20", Phone.db().queryScalar("select count(*) from tipossorteo"));
 
         int[] fields = {R.id.lbl_nombre, R.id.lbl_descripcion, R.id.lbl_retornodos, R.id.lbl_retornotres};
@@ -100,6 +104,8 @@ public class TiposSorteosTest {
             tap(fields[i], " ");
             assertEquals(i == 0 ? "La Descripción No Puede Estar en Blanco" : "El Monto No Puede Estar en Blanco", ShadowToast.getTextOfLatestToast());
         }
+        tap(R.id.lbl_descripcion, "99999999999");
+        assertEquals("Monto Inválido", ShadowToast.getTextOfLatestToast());
         String columns = "descripcion,retorno,retornosegundo,retornotercero";
         assertEquals("La Primera 10AM|80|10|5|", draw(1, columns));
         for (int i = 0; i < fields.length; i++) {
@@ -130,20 +136,30 @@ public class TiposSorteosTest {
         assertEquals("1-La Primera 10AM", intent.getStringExtra("sorteo"));
     }
 
+    void blockTime(String password) {
+        row(R.id.txt_hora_bloqueo).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(password);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Phone.idle();
+    }
+
     @Test
-    public void blockTimeNeedsThePassword() {
-        for (String password : new String[]{"xxx", "progra"}) {
-            row(R.id.txt_hora_bloqueo).performClick();
-            androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-            ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText(password);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Phone.idle();
-        }
+    public void blockTimeNeedsThePasswordOfTheSettings() {
+        blockTime("xxx");
+        blockTime("progra");
         assertEquals("Contraseña Inválida", ShadowToast.getTextOfLatestToast());
         assertEquals("09:50|", draw(1, "hora_bloqueo"));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(9, 5);
         ok(picker);
         assertEquals("9:5|Hora permitida: 9:5|", draw(1, "hora_bloqueo") + text(R.id.txt_hora_bloqueo));
+
+        Phone.db().execRaw("update configuracion set parametros='clave' where descripcion='contrasenia_sorteos'");
+        ShadowToast.reset();
+        blockTime("progra");
+        assertEquals("Contraseña Inválida", ShadowToast.getTextOfLatestToast());
+        blockTime("clave");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
     }
 }
