@@ -20,7 +20,7 @@ import android.view.View.MeasureSpec;
 
 import app.printing.BluetoothPrinter;
 
-import com.google.android.material.internal.d_2;
+import com.google.android.material.internal.ForegroundLinearLayout;
 
 import crypto.FileCipher;
 
@@ -163,7 +163,7 @@ public class PrinterTest {
         assertThrows(GeneralSecurityException.class, () -> FileCipher.crypt(Cipher.DECRYPT_MODE, "otra-clave-12345", sealed, back));
     }
 
-    RectPaintHistoryEvent[] draw(d_2 layout) {
+    RectPaintHistoryEvent[] draw(ForegroundLinearLayout layout) {
         layout.setBackgroundColor(Color.WHITE);
         layout.setPadding(2, 2, 2, 2);
         layout.measure(MeasureSpec.makeMeasureSpec(20, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(10, MeasureSpec.EXACTLY));
@@ -176,7 +176,7 @@ public class PrinterTest {
 
     @Test
     public void foregroundLayoutDrawsItsForegroundOverTheBackground() {
-        d_2 layout = new d_2(activity, null);
+        ForegroundLinearLayout layout = new ForegroundLinearLayout(activity, null);
         layout.setForeground(new ColorDrawable(Color.RED));
         RectPaintHistoryEvent[] drawn = draw(layout);
         assertEquals(Color.WHITE, drawn[0].paint.getColor());
@@ -185,13 +185,13 @@ public class PrinterTest {
 
         GradientDrawable dot = new GradientDrawable();
         dot.setSize(4, 4);
-        layout = new d_2(activity, null);
+        layout = new ForegroundLinearLayout(activity, null);
         layout.setForegroundGravity(Gravity.BOTTOM | Gravity.RIGHT);
         layout.setForeground(dot);
         draw(layout);
         assertEquals(new Rect(16, 6, 20, 10), dot.getBounds());
 
-        layout = new d_2(activity, Robolectric.buildAttributeSet()
+        layout = new ForegroundLinearLayout(activity, Robolectric.buildAttributeSet()
                 .addAttribute(com.google.android.material.R.attr.foregroundInsidePadding, "false")
                 .addAttribute(android.R.attr.foregroundGravity, "bottom|right").build());
         layout.setForeground(dot);
