@@ -80,15 +80,15 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
         ArrayList<HashMap<String, String>> values_reven = new ArrayList<HashMap<String, String>>();
 
         TicketDatabase db=TicketDatabase.getInstance(context);
-        String[] array1=sorteo.split("-");
+        String[] partesSorteo=sorteo.split("-");
         String excelName=sorteo;
         String negocio,retorno,monto;
         String numero;
         negocio=db.queryScalar("Select  parametros  from configuracion where descripcion='negocio'");
-        retorno=db.queryScalar("Select  retorno  from tipossorteo where id="+array1[0]);
+        retorno=db.queryScalar("Select  retorno  from tipossorteo where id="+partesSorteo[0]);
 
-        Cursor c=db.rawQuery2("SELECT fechadesorteo,tipo.descripcion,numero,sum(det.monto) monto  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='V' and strftime('%d-%m-%Y',enc.fechadesorteo)='"+d+"' and enc.tiposorteo="+array1[0]+" group by fechadesorteo,descripcion,det.numero order by fechadesorteo,tiposorteo,numero asc");
-        Cursor c_reven=db.rawQuery2("SELECT fechadesorteo,tipo.descripcion,numero,sum(det.montoreven) monto  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='V' and strftime('%d-%m-%Y',enc.fechadesorteo)='"+d+"' and enc.tiposorteo="+array1[0]+" group by fechadesorteo,descripcion,det.numero order by fechadesorteo,tiposorteo,numero asc");
+        Cursor c=db.rawQuery("SELECT fechadesorteo,tipo.descripcion,numero,sum(det.monto) monto  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='V' and strftime('%d-%m-%Y',enc.fechadesorteo)='"+d+"' and enc.tiposorteo="+partesSorteo[0]+" group by fechadesorteo,descripcion,det.numero order by fechadesorteo,tiposorteo,numero asc");
+        Cursor c_reven=db.rawQuery("SELECT fechadesorteo,tipo.descripcion,numero,sum(det.montoreven) monto  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='V' and strftime('%d-%m-%Y',enc.fechadesorteo)='"+d+"' and enc.tiposorteo="+partesSorteo[0]+" group by fechadesorteo,descripcion,det.numero order by fechadesorteo,tiposorteo,numero asc");
 
         if(c.moveToFirst()){
             do {
@@ -235,7 +235,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                 ArrayList<String> numbers=new ArrayList<>();
 
                 TicketDatabase db=TicketDatabase.getInstance(context);
-                Cursor c=db.rawQuery2("Select monto,numero,montoreven from ventatiemposdet where id="+id);
+                Cursor c=db.rawQuery("Select monto,numero,montoreven from ventatiemposdet where id="+id);
                 String cliente=db.queryScalar("Select cliente from ventatiemposenc where id="+id);
 
                 String tipo=db.queryScalar("Select tipo.id||'-'||tipo.descripcion from ventatiemposenc enc,tipossorteo tipo where enc.tiposorteo=tipo.id and enc.id="+id);
@@ -356,14 +356,14 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
 
                 if (impre.findPairedDevice((Activity)context)) {
 
-                    if (impre.connect2((Activity)context)) {
+                    if (impre.connect((Activity)context)) {
                         String encabezado = "";
                         String Detalle = "";
                         String numbers = "";
 
                         TicketDatabase db=TicketDatabase.getInstance(context);
-                        Cursor c=db.rawQuery2("Select monto,numero,montoreven from ventatiemposdet where id="+idFacturada);
-                        Cursor agrupar_nums=db.rawQuery2("select distinct(det.monto),count(*) conteo from ventatiemposenc enc,ventatiemposdet det, tipossorteo tipo	where enc.id=det.id and enc.tiposorteo=tipo.id and  enc.id="+idFacturada+" group by det.monto");
+                        Cursor c=db.rawQuery("Select monto,numero,montoreven from ventatiemposdet where id="+idFacturada);
+                        Cursor agrupar_nums=db.rawQuery("select distinct(det.monto),count(*) conteo from ventatiemposenc enc,ventatiemposdet det, tipossorteo tipo	where enc.id=det.id and enc.tiposorteo=tipo.id and  enc.id="+idFacturada+" group by det.monto");
                         String agrupa_nums=db.queryScalar("select ifnull(parametros,'no') valor from configuracion where descripcion='agrupa_nums'");
                         String tipoImpresora=db.queryScalar("select ifnull(parametros,'No Configurado') from configuracion where descripcion='tipo_impresora'");
                         String es_reventado=db.queryScalar("Select  es_reventado from tipossorteo where id=(select tiposorteo from ventatiemposenc where id="+idFacturada+")");
@@ -605,8 +605,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                 String negocio,retorno,telefono;
 
                 TicketDatabase db=TicketDatabase.getInstance(context);
-                Cursor c=db.rawQuery2("Select monto,numero,montoreven from ventatiemposdet where id="+idFacturada);
-                Cursor agrupar_nums=db.rawQuery2("select distinct(det.monto),count(*) conteo from ventatiemposenc enc,ventatiemposdet det, tipossorteo tipo	where enc.id=det.id and enc.tiposorteo=tipo.id and  enc.id="+idFacturada+" group by det.monto");
+                Cursor c=db.rawQuery("Select monto,numero,montoreven from ventatiemposdet where id="+idFacturada);
+                Cursor agrupar_nums=db.rawQuery("select distinct(det.monto),count(*) conteo from ventatiemposenc enc,ventatiemposdet det, tipossorteo tipo	where enc.id=det.id and enc.tiposorteo=tipo.id and  enc.id="+idFacturada+" group by det.monto");
                 String agrupa_nums=db.queryScalar("select ifnull(parametros,'no') valor from configuracion where descripcion='agrupa_nums'");
                 String tipoImpresora=db.queryScalar("select ifnull(parametros,'No Configurado') from configuracion where descripcion='tipo_impresora'");
                 String es_reventado=db.queryScalar("Select  es_reventado from tipossorteo where id=(select tiposorteo from ventatiemposenc where id="+idFacturada+")");
@@ -819,7 +819,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
 
                 TicketDatabase db=TicketDatabase.getInstance(context);
                 // The union adds a placeholder row (number 999, amount 0) so the upload is never empty
-                Cursor c=db.rawQuery2("SELECT fechadesorteo,tipo.descripcion,numero,sum(det.monto) monto,sum(det.montoreven) montoreven  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='V' and strftime('%d-%m-%Y',enc.fechadesorteo)='"+fecha+"' and enc.tiposorteo ="+tipo+" group by fechadesorteo,descripcion,det.numero"+" union select '"+fecha+"' fechadesorteo,'"+tipo+"',999,0 monto,0 montoreven order by fechadesorteo,numero asc");
+                Cursor c=db.rawQuery("SELECT fechadesorteo,tipo.descripcion,numero,sum(det.monto) monto,sum(det.montoreven) montoreven  FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and estado='V' and strftime('%d-%m-%Y',enc.fechadesorteo)='"+fecha+"' and enc.tiposorteo ="+tipo+" group by fechadesorteo,descripcion,det.numero"+" union select '"+fecha+"' fechadesorteo,'"+tipo+"',999,0 monto,0 montoreven order by fechadesorteo,numero asc");
 
                 if(c.moveToFirst()){
                     do {

@@ -151,7 +151,7 @@ public class TicketDatabase extends SQLiteOpenHelper {
      * @param sql La consulta SQL a ejecutar
      * @return El cursor con los resultados de la consulta
      */
-    public Cursor rawQuery2(String sql) {
+    public Cursor rawQuery(String sql) {
         // The caller owns the returned cursor and must close it.
         database = getReadableDatabase();
         return database.rawQuery(sql, null);

@@ -105,7 +105,7 @@ public class BluetoothPrinter {
 	 * Needs findPairedDevice() to have set device; otherwise the call fails inside the try and
 	 * false is returned.
 	 */
-	public boolean connect2(Activity p_CallingActivity)
+	public boolean connect(Activity p_CallingActivity)
 	{
 		boolean valor=false;
 		try {
@@ -256,7 +256,7 @@ public class BluetoothPrinter {
 
 			output.flush();
 
-			// The connection is closed after every ticket, so connect2() must be called again
+			// The connection is closed after every ticket, so connect() must be called again
 			// before the next print.
 			disconnect();
 		} catch (Exception localIOException2) {

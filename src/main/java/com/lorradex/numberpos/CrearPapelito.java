@@ -78,7 +78,7 @@ public class CrearPapelito extends AppCompatActivity {
         clienteText.setText(parametro("nom_cliente"));
 
         List<String> sorteos = new ArrayList<>();
-        Cursor c = TicketDatabase.getInstance(getApplicationContext()).rawQuery2("select id,descripcion from tipossorteo where estado_sorteo='A'");
+        Cursor c = TicketDatabase.getInstance(getApplicationContext()).rawQuery("select id,descripcion from tipossorteo where estado_sorteo='A'");
         while (c.moveToNext()) {
             sorteos.add(c.getInt(0) + "-" + c.getString(1));
         }
@@ -294,7 +294,7 @@ public class CrearPapelito extends AppCompatActivity {
                 if (!printer.findPairedDevice(CrearPapelito.this)) {
                     return "error_ba";
                 }
-                if (!printer.connect2(CrearPapelito.this)) {
+                if (!printer.connect(CrearPapelito.this)) {
                     return "error_ei";
                 }
                 String id = params[0];

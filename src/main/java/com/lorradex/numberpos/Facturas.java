@@ -33,7 +33,7 @@ public class Facturas extends AppCompatActivity {
      * description, condicion from name and the ticket id from date.
      */
     private void loadFacturas() {
-        Cursor cur = TicketDatabase.getInstance(getApplicationContext()).rawQuery2("select enc.id,tipo.descripcion,enc.cliente,enc.monto,enc.estado,enc.condicion from ventatiemposenc enc,tipossorteo tipo where enc.tiposorteo=tipo.id order by enc.id desc");
+        Cursor cur = TicketDatabase.getInstance(getApplicationContext()).rawQuery("select enc.id,tipo.descripcion,enc.cliente,enc.monto,enc.estado,enc.condicion from ventatiemposenc enc,tipossorteo tipo where enc.tiposorteo=tipo.id order by enc.id desc");
         while (cur.moveToNext()) {
             DrawResult factura = new DrawResult();
             factura.setLabel("Factura: " + cur.getString(0) + " " + cur.getString(1));

@@ -195,7 +195,7 @@ public class ReporteGanadores extends AppCompatActivity {
         TicketDatabase obj=TicketDatabase.getInstance(getApplicationContext());
         // Only active draw types are listed. The label shows the payout multiplier after the
         // description.
-        Cursor cursorSpin=obj.rawQuery2("select id,descripcion||'(Retorno:'||retorno||')' from tipossorteo where estado_sorteo='A'");
+        Cursor cursorSpin=obj.rawQuery("select id,descripcion||'(Retorno:'||retorno||')' from tipossorteo where estado_sorteo='A'");
 
 
         ArrayList<String> sorteos=new ArrayList<String>();
@@ -265,7 +265,7 @@ public class ReporteGanadores extends AppCompatActivity {
 
                     // First prize pays monto times retorno. Columns used below are 1 cliente, 4
                     // monto, 6 ganancia, 7 factura, 8 pagada.
-                    Cursor cursor=obj.rawQuery2("select enc.fechadesorteo,enc.cliente,det.numero,tipo.descripcion,det.monto,tipo.retorno,det.monto*tipo.retorno ganancia,enc.id factura,enc.pagada from ventatiemposenc enc,ventatiemposdet det, tipossorteo tipo"+
+                    Cursor cursor=obj.rawQuery("select enc.fechadesorteo,enc.cliente,det.numero,tipo.descripcion,det.monto,tipo.retorno,det.monto*tipo.retorno ganancia,enc.id factura,enc.pagada from ventatiemposenc enc,ventatiemposdet det, tipossorteo tipo"+
                             "\twhere estado='V' and  enc.id=det.id and enc.tiposorteo=tipo.id and det.numero="+num+" and strftime('%d-%m-%Y',enc.fechadesorteo)='"+fechaField.getText().toString()+"' and tipo.id ="+sorteo[0]);
 
                     if (cursor.moveToFirst()) {
@@ -289,7 +289,7 @@ public class ReporteGanadores extends AppCompatActivity {
                     // and they use their own multipliers, retornosegundo and retornotercero.
                     if(!numeroDosField.getText().toString().trim().equals(""))
                     {
-                        Cursor segundoCursor=obj.rawQuery2("select enc.fechadesorteo,enc.cliente,det.numero,tipo.descripcion,det.monto,tipo.retornosegundo,det.monto*tipo.retornosegundo ganancia,enc.id factura,enc.pagada from ventatiemposenc enc,ventatiemposdet det, tipossorteo tipo"+
+                        Cursor segundoCursor=obj.rawQuery("select enc.fechadesorteo,enc.cliente,det.numero,tipo.descripcion,det.monto,tipo.retornosegundo,det.monto*tipo.retornosegundo ganancia,enc.id factura,enc.pagada from ventatiemposenc enc,ventatiemposdet det, tipossorteo tipo"+
                                 "\twhere estado='V' and  enc.id=det.id and enc.tiposorteo=tipo.id and det.numero="+num2+" and strftime('%d-%m-%Y',enc.fechadesorteo)='"+fechaField.getText().toString()+"' and tipo.id ="+sorteo[0]);
                         if (segundoCursor.moveToFirst()) {
                             do
@@ -311,7 +311,7 @@ public class ReporteGanadores extends AppCompatActivity {
 
                     if(!numeroTresField.getText().toString().trim().equals(""))
                     {
-                        Cursor tercerCursor=obj.rawQuery2("select enc.fechadesorteo,enc.cliente,det.numero,tipo.descripcion,det.monto,tipo.retornotercero,det.monto*tipo.retornotercero ganancia,enc.id factura,enc.pagada from ventatiemposenc enc,ventatiemposdet det, tipossorteo tipo"+
+                        Cursor tercerCursor=obj.rawQuery("select enc.fechadesorteo,enc.cliente,det.numero,tipo.descripcion,det.monto,tipo.retornotercero,det.monto*tipo.retornotercero ganancia,enc.id factura,enc.pagada from ventatiemposenc enc,ventatiemposdet det, tipossorteo tipo"+
                                 "\twhere estado='V' and  enc.id=det.id and enc.tiposorteo=tipo.id and det.numero="+num3+" and strftime('%d-%m-%Y',enc.fechadesorteo)='"+fechaField.getText().toString()+"' and tipo.id="+sorteo[0]);
                         if (tercerCursor.moveToFirst()) {
                             do
@@ -338,7 +338,7 @@ public class ReporteGanadores extends AppCompatActivity {
 
                         // The reventado bet matches the first winning number and pays montoreven
                         // times retornoreven.
-                        Cursor reventadoCursor=obj.rawQuery2("select enc.fechadesorteo,enc.cliente,det.numero,tipo.descripcion,det.montoreven,tipo.retornoreven,det.montoreven*tipo.retornoreven ganancia,enc.id factura,enc.pagada from ventatiemposenc enc,ventatiemposdet det, tipossorteo tipo"+
+                        Cursor reventadoCursor=obj.rawQuery("select enc.fechadesorteo,enc.cliente,det.numero,tipo.descripcion,det.montoreven,tipo.retornoreven,det.montoreven*tipo.retornoreven ganancia,enc.id factura,enc.pagada from ventatiemposenc enc,ventatiemposdet det, tipossorteo tipo"+
                                 "\twhere es_reventado='S' and estado='V' and  enc.id=det.id and enc.tiposorteo=tipo.id and det.numero="+num+" and strftime('%d-%m-%Y',enc.fechadesorteo)='"+fechaField.getText().toString()+"' and tipo.id ="+sorteo[0]);
 
                         if (reventadoCursor.moveToFirst()) {
@@ -545,7 +545,7 @@ public class ReporteGanadores extends AppCompatActivity {
             int total=0;
             try {
                 if (printer.findPairedDevice(ReporteGanadores.this)) {
-                    if (printer.connect2(ReporteGanadores.this)) {
+                    if (printer.connect(ReporteGanadores.this)) {
 
                         TicketDatabase obj_db=TicketDatabase.getInstance(getApplicationContext());
 

@@ -156,7 +156,7 @@ public class ReporteVentas extends AppCompatActivity {
 
         TicketDatabase db = TicketDatabase.getInstance(getApplicationContext());
         String query="select id,descripcion from tipossorteo where estado_sorteo='A'";
-        Cursor c = db.rawQuery2(query);
+        Cursor c = db.rawQuery(query);
 
         List<String>  spinnerArray =  new ArrayList<String>();
         if (c.moveToFirst()) {
@@ -590,7 +590,7 @@ public class ReporteVentas extends AppCompatActivity {
             tipo=params[2];
             try {
                 if(printer.findPairedDevice(ReporteVentas.this)){
-                if(printer.connect2(ReporteVentas.this)) {
+                if(printer.connect(ReporteVentas.this)) {
                     TicketDatabase base = TicketDatabase.getInstance(getApplicationContext());
                     String query = "Select  parametros  from configuracion where descripcion='negocio'";
                     String negocio = base.queryScalar(query);
@@ -769,7 +769,7 @@ public class ReporteVentas extends AppCompatActivity {
 
             try {
                 if(printer.findPairedDevice(ReporteVentas.this)){
-                if(printer.connect2(ReporteVentas.this)) {
+                if(printer.connect(ReporteVentas.this)) {
                     TicketDatabase base = TicketDatabase.getInstance(getApplicationContext());
                     String query = "Select  parametros  from configuracion where descripcion='negocio'";
                     String negocio = base.queryScalar(query);

@@ -457,7 +457,7 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
 
                 if (printer.findPairedDevice(ReporteVentasXSorteo.this)) {
 
-                    if (printer.connect2(ReporteVentasXSorteo.this)) {
+                    if (printer.connect(ReporteVentasXSorteo.this)) {
 
                         int  counterLines = 0;
                         TicketDatabase db = TicketDatabase.getInstance(getApplicationContext());

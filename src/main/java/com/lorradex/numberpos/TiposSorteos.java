@@ -33,7 +33,7 @@ public class TiposSorteos extends AppCompatActivity {
     List<DrawConfig> sorteos = new ArrayList<>();
 
     private void loadSorteos() {
-        Cursor cur = TicketDatabase.getInstance(getApplicationContext()).rawQuery2("select id,descripcion,retorno,ifnull(hora_bloqueo,'No Definida'),retornosegundo,retornotercero,estado_sorteo,es_reventado,retornoreven from tipossorteo");
+        Cursor cur = TicketDatabase.getInstance(getApplicationContext()).rawQuery("select id,descripcion,retorno,ifnull(hora_bloqueo,'No Definida'),retornosegundo,retornotercero,estado_sorteo,es_reventado,retornoreven from tipossorteo");
         if (cur.moveToFirst()) {
 
             do {

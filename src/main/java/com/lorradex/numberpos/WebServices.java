@@ -33,7 +33,7 @@ public class WebServices extends AppCompatActivity {
     List<Webservice> webServicesList = new ArrayList<>();
 
     private void loadWebServices() {
-        Cursor cur = TicketDatabase.getInstance(getApplicationContext()).rawQuery2("select id,descripcion from webservices");
+        Cursor cur = TicketDatabase.getInstance(getApplicationContext()).rawQuery("select id,descripcion from webservices");
         if (cur.moveToFirst()) {
 
             do {

@@ -41,7 +41,7 @@ public class cfga extends AppCompatActivity {
 	private void showSettings() {
 		final List<ConfigSetting> settings = new ArrayList<>();
 		List<String> items = new ArrayList<>();
-		Cursor cur = TicketDatabase.getInstance(getApplicationContext()).rawQuery2("select id,descripcion,parametros from configuracion order by id");
+		Cursor cur = TicketDatabase.getInstance(getApplicationContext()).rawQuery("select id,descripcion,parametros from configuracion order by id");
 		while (cur.moveToNext()) {
 			ConfigSetting setting = new ConfigSetting();
 			setting.setId(cur.getInt(0));
@@ -133,7 +133,7 @@ public class cfga extends AppCompatActivity {
 				if (!printer.findPairedDevice(cfga.this)) {
 					return "error_ba";
 				}
-				if (!printer.connect2(cfga.this)) {
+				if (!printer.connect(cfga.this)) {
 					return "error_ei";
 				}
 				if (params[0].equals("caracteres")) {

@@ -126,7 +126,7 @@ public class consultaWeb extends AppCompatActivity {
 
             try {
                 if (printer.findPairedDevice(consultaWeb.this)) {
-                    if (printer.connect2(consultaWeb.this)) {
+                    if (printer.connect(consultaWeb.this)) {
                         printer.printTicket(header, extra, numbers, detail, consultaWeb.this);
                         resultado = "ok";
                         printCount++;

@@ -100,7 +100,7 @@ return "exito";
 		}
 
 	}
-	private String sendBackupFileFtp() {
+	private String downloadBackupFileFtp() {
 		FtpSession connector= new FtpSession();
 		File sd = Environment.getExternalStorageDirectory();
 
@@ -278,7 +278,7 @@ return "exito";
 				}
 				return resultado;
 			} else {
-				String resultado = sendBackupFileFtp();
+				String resultado = downloadBackupFileFtp();
 				if ("exito".equals(resultado)) {
 					return "ok";
 				}

@@ -58,9 +58,9 @@ public class resta extends AppCompatActivity {
 		// relies on the number coming first.
 		for (int temp = 0; temp <= 99; temp++) {
 			listItems.add(String.valueOf(temp)
-					+ getMontoRsitring(String.valueOf(temp), sort)
-					+ getPorcentajeRsitring(String.valueOf(temp), sort)
-					+ getBloqRsitring(String.valueOf(temp), sort));
+					+ getMontoRestring(String.valueOf(temp), sort)
+					+ getPorcentajeRestring(String.valueOf(temp), sort)
+					+ getBloqRestring(String.valueOf(temp), sort));
 		}
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
@@ -75,7 +75,7 @@ public class resta extends AppCompatActivity {
 		TicketDatabase sqlDatabase = TicketDatabase.getInstance(getApplicationContext());
 
 		Cursor cur = sqlDatabase
-				.rawQuery2("select numero,montopermitido from numsrestring where sorteo="
+				.rawQuery("select numero,montopermitido from numsrestring where sorteo="
 						+ sqlNumber(sort));
 
 		// Check the rows whose text matches a restricted number
@@ -99,7 +99,7 @@ public class resta extends AppCompatActivity {
 
 	}
 
-	private String getMontoRsitring(String numero, String sorteo) {
+	private String getMontoRestring(String numero, String sorteo) {
 
 		// ifnull returns 0 when no row matches, so "0" means unrestricted and produces no suffix.
 		// An amount that is stored as exactly 0 is hidden the same way.
@@ -114,7 +114,7 @@ public class resta extends AppCompatActivity {
 		}
 	}
 
-	private String getPorcentajeRsitring(String numero, String sorteo) {
+	private String getPorcentajeRestring(String numero, String sorteo) {
 
 		String soos = TicketDatabase.getInstance(getApplicationContext())
 				.queryScalar("select ifnull(max(porcentaje),0)"
@@ -127,7 +127,7 @@ public class resta extends AppCompatActivity {
 		}
 	}
 
-	private String getBloqRsitring(String numero, String sorteo) {
+	private String getBloqRestring(String numero, String sorteo) {
 
 		// A null bloquear counts as 'N'. Because max compares as text, any row holding 'S' makes
 		// the whole number show as blocked.

@@ -66,10 +66,10 @@ public class PaTest {
         Phone.db().execRaw("delete from configuracion where id=36");
         start();
         assertEquals("progra", Phone.db().queryScalar("select parametros from configuracion where descripcion='contrasenia_sorteos'"));
-        Cursor c = Phone.db().rawQuery2("select numerodos,numerotres from numeros_ganadores");
+        Cursor c = Phone.db().rawQuery("select numerodos,numerotres from numeros_ganadores");
         assertEquals(2, c.getColumnCount());
         c.close();
-        c = Phone.db().rawQuery2("select e.montopermitido,r.hora_bloqueo from ventatiemposenc e,numsrestring r");
+        c = Phone.db().rawQuery("select e.montopermitido,r.hora_bloqueo from ventatiemposenc e,numsrestring r");
         assertEquals(2, c.getColumnCount());
         c.close();
 

@@ -62,7 +62,7 @@ public class PrinterTest {
     PipedInputStream connect() throws Exception {
         PipedInputStream sink = Phone.pairPrinter();
         assertTrue(printer.findPairedDevice(activity));
-        assertTrue(printer.connect2(activity));
+        assertTrue(printer.connect(activity));
         return sink;
     }
 
@@ -103,7 +103,7 @@ public class PrinterTest {
     public void findsOnlyTheConfiguredPrinter() throws Exception {
         assertFalse(printer.findPairedDevice(activity));
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        assertFalse(printer.connect2(activity));
+        assertFalse(printer.connect(activity));
 
         Phone.pairPrinter();
         set("impresora", "OTRA");
