@@ -11,9 +11,9 @@ class ConfirmCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String id= listener.adapter.items.get(listener.position).getDate();
+        String id= listener.adapter.items.get(listener.position).getId();
         listener.adapter.annulInvoice(id, listener.position);
-        listener.adapter.items.get(listener.position).setDescription("N");
+        listener.adapter.items.get(listener.position).setStatus("N");
         listener.adapter.refresh();
     }
 }

@@ -212,10 +212,10 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         holder.lblInvoice.setText(String.valueOf(items.get(position).getLabel()));
-        holder.lblClient.setText(String.valueOf(items.get(position).getStatus()));
-        holder.lblAmount.setText(String.valueOf(items.get(position).getNumber()));
+        holder.lblClient.setText(String.valueOf(items.get(position).getClient()));
+        holder.lblAmount.setText(String.valueOf(items.get(position).getAmount()));
 
-        String estado=items.get(position).getDescription();
+        String estado=items.get(position).getStatus();
         if(estado.equals("N")){
             holder.imgCancelled.setVisibility(View.VISIBLE);
             holder.btnCancel.setVisibility(View.INVISIBLE);
@@ -224,13 +224,13 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
             holder.btnCancel.setVisibility(View.VISIBLE);
         }
 
-        holder.btnCondition.setText(items.get(position).getName());
+        holder.btnCondition.setText(items.get(position).getCondition());
 
         holder.btnCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String id = items.get(position).getDate();
+                String id = items.get(position).getId();
 
                 ArrayList<String> numbers=new ArrayList<>();
 
@@ -287,8 +287,8 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                 ad.setMessage("el estado de la factura cambiara, está seguro?").setCancelable(false).setPositiveButton("SI", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String id=items.get(position).getDate();
-                        String condicion=items.get(position).getName();
+                        String id=items.get(position).getId();
+                        String condicion=items.get(position).getCondition();
 
                         String nuevaCondicion="contado";
                         if(condicion.equals("contado")){
@@ -296,7 +296,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                         }
 
                         updateCondition(id,nuevaCondicion);
-                        items.get(position).setName(nuevaCondicion);
+                        items.get(position).setCondition(nuevaCondicion);
                         refresh();
                     }
                 }).setNegativeButton("NO",null).show();
@@ -310,13 +310,13 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                 ad.setMessage("Que Desea Hacer?").setCancelable(false).setPositiveButton("Reimprimir", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String factura=items.get(position).getDate();
+                        String factura=items.get(position).getId();
                         new ReprintTask().execute(factura,"","");
                     }
                 }).setNegativeButton("Generar Imagen", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String factura=items.get(position).getDate();
+                        String factura=items.get(position).getId();
                         new ImageTask().execute(factura,"","");
                     }
                 }).show();
@@ -960,7 +960,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                 TicketDatabase db=TicketDatabase.getInstance(context);
                 db.execRaw("update ventatiemposenc set estado='V' where id="+invoice);
 
-                items.get(position).setDescription("V");
+                items.get(position).setStatus("V");
                 refresh();
             }
 

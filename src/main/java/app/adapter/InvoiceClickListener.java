@@ -15,7 +15,7 @@ class InvoiceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final String invoice = adapter.sales.get(position).getOwner();
+        final String invoice = adapter.winners.get(position).getInvoice();
         AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(adapter.context);
         dlgAlert.setMessage("Marcar/Desmarcar como pagada?"+invoice);
         dlgAlert.setCancelable(false);

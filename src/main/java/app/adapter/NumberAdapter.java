@@ -68,7 +68,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.NumberView
 
             total= 0;
             for(BetLine number: numbers){
-                total+=number.getAmount()+number.getReverseAmount();
+                total+=number.getAmount()+number.getReventadoAmount();
             }
             String totalToPay= "Total a Pagar: ₡"+formatNumber(String.valueOf(total));
             totalLabel.setText(totalToPay);
@@ -87,10 +87,10 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.NumberView
         String number;
         holder.amountLabel.setText(String.valueOf(formatNumber(String.valueOf(numbers.get(position).getAmount()))));
 
-        if (numbers.get(position).getReverseAmount() > 0 ) {
-            holder.revenueLabel.setText(String.valueOf(formatNumber(String.valueOf(numbers.get(position).getReverseAmount()))));
+        if (numbers.get(position).getReventadoAmount() > 0 ) {
+            holder.reventAmountLabel.setText(String.valueOf(formatNumber(String.valueOf(numbers.get(position).getReventadoAmount()))));
         } else {
-            holder.revenueLabel.setText("");
+            holder.reventAmountLabel.setText("");
         }
 
         if(numbers.get(position).getNumber()<10) number="0"+String.valueOf(numbers.get(position).getNumber());
@@ -164,7 +164,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.NumberView
     public class NumberViewHolder extends RecyclerView.ViewHolder {
         public TextView numberLabel;
         public TextView amountLabel;
-        public TextView revenueLabel;
+        public TextView reventAmountLabel;
         public TextView deleteButton;
         public TextView ventastxt;
 
@@ -173,7 +173,7 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.NumberView
             ventastxt=(TextView)view.findViewById(R.id.lbl_ventasnum);
             numberLabel = (TextView) view.findViewById(R.id.lbl_numero);
             amountLabel = (TextView) view.findViewById(R.id.lbl_monto);
-            revenueLabel = (TextView) view.findViewById(R.id.lbl_montoreven);
+            reventAmountLabel = (TextView) view.findViewById(R.id.lbl_montoreven);
             deleteButton = (TextView) view.findViewById(R.id.btn_eliminar);
         }
     }

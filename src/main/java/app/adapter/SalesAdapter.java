@@ -22,15 +22,12 @@ import java.util.Locale;
 public class SalesAdapter extends RecyclerView.Adapter<SalesAdapter.WinnerViewHolder> {
 
     Context context;
-    List<Profile> sales;
+    List<Profile> winners;
 
 
-        public SalesAdapter(Context context,List<Profile> sales) {
-            new Bootstrap();
-            new DecimalFormatSymbols(Locale.ENGLISH);
-            this.sales = new ArrayList<>();
+        public SalesAdapter(Context context,List<Profile> winners) {
             this.context = context;
-            this.sales = sales;
+            this.winners = winners;
         }
 
     /**
@@ -76,21 +73,21 @@ public class SalesAdapter extends RecyclerView.Adapter<SalesAdapter.WinnerViewHo
 
     @Override
     public void onBindViewHolder(SalesAdapter.WinnerViewHolder holder, final int position) {
-        if(sales.get(position).getRemarks().equals("no"))
-            holder.invoiceLabel.setText("Factura: "+sales.get(position).getOwner()+"(Sin Pagar)");
+        if(winners.get(position).getPaid().equals("no"))
+            holder.invoiceLabel.setText("Factura: "+winners.get(position).getInvoice()+"(Sin Pagar)");
         else
-            holder.invoiceLabel.setText("Factura: "+sales.get(position).getOwner()+"(Pagada)") ;
+            holder.invoiceLabel.setText("Factura: "+winners.get(position).getInvoice()+"(Pagada)") ;
 
-        holder.clientLabel.setText(String.valueOf(sales.get(position).getTitle()));
-        holder.amountLabel.setText(String.valueOf(sales.get(position).getCode()));
-        holder.profitLabel.setText(String.valueOf(sales.get(position).getCategory()));
+        holder.clientLabel.setText(String.valueOf(winners.get(position).getClient()));
+        holder.amountLabel.setText(String.valueOf(winners.get(position).getAmount()));
+        holder.profitLabel.setText(String.valueOf(winners.get(position).getProfit()));
 
         holder.invoiceLabel.setOnClickListener(new InvoiceClickListener(this,position));
     }
 
     @Override
     public int getItemCount() {
-        return sales.size();
+        return winners.size();
     }
     public void refresh(){
             notifyDataSetChanged();

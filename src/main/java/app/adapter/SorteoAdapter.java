@@ -63,43 +63,43 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
     public void onBindViewHolder(SorteoViewHolder sorteoViewHolder, final int i) {
         sorteoViewHolder.idLabel.setText(String.valueOf(sorteos.get(i).getId()));
         sorteoViewHolder.nameLabel.setText(String.valueOf(sorteos.get(i).getTitle()));
-        sorteoViewHolder.descriptionLabel.setText(String.valueOf(sorteos.get(i).getMinimum()));
-        sorteoViewHolder.return2Label.setText(String.valueOf(sorteos.get(i).getLimit()));
-        sorteoViewHolder.return3Label.setText(String.valueOf(sorteos.get(i).getCount()));
-        sorteoViewHolder.returnReventLabel.setText(String.valueOf(sorteos.get(i).getMaximum()));
-        // The block time is stored in the kind field; an empty value shows the prompt to set it
+        sorteoViewHolder.returnLabel.setText(String.valueOf(sorteos.get(i).getFirstReturn()));
+        sorteoViewHolder.return2Label.setText(String.valueOf(sorteos.get(i).getSecondReturn()));
+        sorteoViewHolder.return3Label.setText(String.valueOf(sorteos.get(i).getThirdReturn()));
+        sorteoViewHolder.returnReventLabel.setText(String.valueOf(sorteos.get(i).getReventadoReturn()));
+        // The block time comes from hora_bloqueo; an empty value shows the prompt to set it
         // instead of a time.
-        if (!String.valueOf(sorteos.get(i).getKind()).equals("")) {
-            sorteoViewHolder.blockTimeText.setText("Hora permitida: " + sorteos.get(i).getKind());
+        if (!String.valueOf(sorteos.get(i).getBlockTime()).equals("")) {
+            sorteoViewHolder.blockTimeText.setText("Hora permitida: " + sorteos.get(i).getBlockTime());
         } else {
             sorteoViewHolder.blockTimeText.setText("Establecer Hora Permitida");
         }
-        // Only "A" and "I" restyle the button; any other code leaves the colours from the row this
+        // Only "A" and "I" restyle the button; any other status leaves the colours from the row this
         // holder last showed.
-        if (sorteos.get(i).getCode().equals("A")) {
+        if (sorteos.get(i).getStatus().equals("A")) {
             sorteoViewHolder.statusButton.setText("Activo");
             sorteoViewHolder.statusButton.setBackgroundColor(Color.parseColor("#3F51B5"));
         }
-        if (sorteos.get(i).getCode().equals("I")) {
+        if (sorteos.get(i).getStatus().equals("I")) {
             sorteoViewHolder.statusButton.setText("Inactivo");
             sorteoViewHolder.statusButton.setBackgroundColor(Color.parseColor("#fa4710"));
         }
         // Only "S" and "N" set the reventado button and visibility; other values keep the previous
         // row's state because views are reused.
-        if (sorteos.get(i).getLabel().equals("S")) {
+        if (sorteos.get(i).getReventado().equals("S")) {
             sorteoViewHolder.reventButton.setText("Acepta Reventados");
             sorteoViewHolder.reventButton.setBackgroundColor(Color.parseColor("#3F51B5"));
             sorteoViewHolder.returnReventLabel.setVisibility(View.VISIBLE);
             sorteoViewHolder.reventadoLabel.setVisibility(View.VISIBLE);
         }
-        if (sorteos.get(i).getLabel().equals("N")) {
+        if (sorteos.get(i).getReventado().equals("N")) {
             sorteoViewHolder.reventButton.setText("No Acepta Reventados");
             sorteoViewHolder.reventButton.setBackgroundColor(Color.parseColor("#fa4710"));
             sorteoViewHolder.returnReventLabel.setVisibility(View.INVISIBLE);
             sorteoViewHolder.reventadoLabel.setVisibility(View.INVISIBLE);
         }
         // Toggling status asks for confirmation, then flips the value in the database and flips
-        // the local code to match.
+        // the local status to match.
         sorteoViewHolder.statusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,12 +111,12 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                 //BD
                                 String sorteo_id = String.valueOf(sorteos.get(i).getId());
                                 // The database flips its own stored value, so the two agree only
-                                // while the local code matched the stored one before the click.
+                                // while the local status matched the stored one before the click.
                                 toggleEstado(sorteo_id);
-                                if (sorteos.get(i).getCode().equals("A")) {
-                                    sorteos.get(i).setCode("I");
+                                if (sorteos.get(i).getStatus().equals("A")) {
+                                    sorteos.get(i).setStatus("I");
                                 } else {
-                                    sorteos.get(i).setCode("A");
+                                    sorteos.get(i).setStatus("A");
                                 }
                                 notifyDataSetChanged();
                             }
@@ -126,7 +126,7 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
             }
         });
 
-        // The new label is worked out locally first and then written, so the database takes the
+        // The new value is worked out locally first and then written, so the database takes the
         // local value rather than toggling on its own.
         sorteoViewHolder.reventButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,15 +138,15 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                             public void onClick(DialogInterface dialog, int id) {
                                 //BD
                                 String sorteo_id = String.valueOf(sorteos.get(i).getId());
-                                String label = sorteos.get(i).getLabel();
-                                if (label.equals("S")) {
-                                    sorteos.get(i).setLabel("N");
-                                    label = "N";
+                                String reventado = sorteos.get(i).getReventado();
+                                if (reventado.equals("S")) {
+                                    sorteos.get(i).setReventado("N");
+                                    reventado = "N";
                                 } else {
-                                    sorteos.get(i).setLabel("S");
-                                    label = "S";
+                                    sorteos.get(i).setReventado("S");
+                                    reventado = "S";
                                 }
-                                setReventado(sorteo_id, label);
+                                setReventado(sorteo_id, reventado);
                                 notifyDataSetChanged();
                             }
                         })
@@ -254,7 +254,7 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                                     // stored as "9:5".
                                                     sorteoViewHolder.blockTimeText.setText("Hora permitida: " + hour + ":" + minute);
                                                     TicketDatabase.getInstance(context).execRaw("update tipossorteo set hora_bloqueo='"+hour + ":" + minute+"' where id="+idsorteo);
-                                                    sorteos.get(i).setKind(hour + ":" + minute);
+                                                    sorteos.get(i).setBlockTime(hour + ":" + minute);
                                                     notifyDataSetChanged();
                                                 }
                                             }, hour, minute, true);
@@ -280,9 +280,9 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                 alertDialog.show();
             }
         });
-        // Edits the value shown in descriptionLabel, which is the minimum, and stores it in the
+        // Edits the value shown in returnLabel, the first return, and stores it in the
         // retorno column.
-        sorteoViewHolder.descriptionLabel.setOnClickListener(new View.OnClickListener() {
+        sorteoViewHolder.returnLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 LayoutInflater li = LayoutInflater.from(context);
@@ -306,7 +306,7 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                             if (monto == null) return;
                                             ticketDatabase.execRaw("update tipossorteo set retorno=" + monto + " where id=" + idsorteo);
                                             Toast.makeText(context, "Se Cambio el monto de retorno a :" + userInput.getText(), Toast.LENGTH_LONG).show();
-                                            sorteos.get(i).setMinimum(monto);
+                                            sorteos.get(i).setFirstReturn(monto);
                                             notifyDataSetChanged();
                                         } else {
                                             Toast.makeText(context, "El Monto No Puede Estar en Blanco", Toast.LENGTH_LONG).show();
@@ -329,7 +329,7 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
 
             }
         });
-        // Same flow as the minimum edit, writing the limit field to retornosegundo.
+        // Same flow as the first return edit, writing the second return to retornosegundo.
         sorteoViewHolder.return2Label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -355,7 +355,7 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                             if (monto == null) return;
                                             ticketDatabase.execRaw("update tipossorteo set retornosegundo=" + monto + " where id=" + idsorteo);
                                             Toast.makeText(context, "Se Cambio el monto de retorno a :" + userInput.getText(), Toast.LENGTH_LONG).show();
-                                            sorteos.get(i).setLimit(monto);
+                                            sorteos.get(i).setSecondReturn(monto);
                                             notifyDataSetChanged();
                                         } else {
                                             Toast.makeText(context, "El Monto No Puede Estar en Blanco", Toast.LENGTH_LONG).show();
@@ -378,7 +378,7 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
 
             }
         });
-        // Same flow, writing the count field to retornotercero.
+        // Same flow, writing the third return to retornotercero.
         sorteoViewHolder.return3Label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,7 +404,7 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                             if (monto == null) return;
                                             ticketDatabase.execRaw("update tipossorteo set retornotercero=" + monto + " where id=" + idsorteo);
                                             Toast.makeText(context, "Se Cambio el monto de retorno a :" + userInput.getText(), Toast.LENGTH_LONG).show();
-                                            sorteos.get(i).setCount(monto);
+                                            sorteos.get(i).setThirdReturn(monto);
                                             notifyDataSetChanged();
                                         } else {
                                             Toast.makeText(context, "El Monto No Puede Estar en Blanco", Toast.LENGTH_LONG).show();
@@ -427,7 +427,7 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
 
             }
         });
-        // Same flow, writing the maximum field to retornoreven; this label is only visible when
+        // Same flow, writing the reventado return to retornoreven; this label is only visible when
         // the draw accepts reventados.
         sorteoViewHolder.returnReventLabel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -454,7 +454,7 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                             if (monto == null) return;
                                             ticketDatabase.execRaw("update tipossorteo set retornoreven=" + monto + " where id=" + idsorteo);
                                             Toast.makeText(context, "Se Cambio el monto de retorno a :" + userInput.getText(), Toast.LENGTH_LONG).show();
-                                            sorteos.get(i).setMaximum(monto);
+                                            sorteos.get(i).setReventadoReturn(monto);
                                             notifyDataSetChanged();
 
                                         } else {
@@ -497,9 +497,9 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
     /**
      * Stores the reventado flag exactly as given, expected to be "S" or "N".
      */
-    private void setReventado(String id, String label) {
+    private void setReventado(String id, String reventado) {
         TicketDatabase ticketDatabase = TicketDatabase.getInstance(context);
-        ticketDatabase.execRaw("update  tipossorteo set es_reventado='" + label + "' where id=" + id);
+        ticketDatabase.execRaw("update  tipossorteo set es_reventado='" + reventado + "' where id=" + id);
 
     }
 
@@ -520,7 +520,7 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
     public class SorteoViewHolder extends RecyclerView.ViewHolder {
         public TextView idLabel;
         public TextView nameLabel;
-        public TextView descriptionLabel;
+        public TextView returnLabel;
         public TextView return2Label;
         public TextView return3Label;
         public TextView returnReventLabel;
@@ -535,7 +535,7 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
 
             idLabel = (TextView) itemView.findViewById(R.id.lbl_idwebservices);
             nameLabel = (TextView) itemView.findViewById(R.id.lbl_nombre);
-            descriptionLabel = (TextView) itemView.findViewById(R.id.lbl_descripcion);
+            returnLabel = (TextView) itemView.findViewById(R.id.lbl_descripcion);
             return2Label = (TextView) itemView.findViewById(R.id.lbl_retornodos);
             return3Label = (TextView) itemView.findViewById(R.id.lbl_retornotres);
             returnReventLabel = (TextView) itemView.findViewById(R.id.lbl_retornoreven);

@@ -13,12 +13,12 @@ class ToggleConfirmListener implements DialogInterface.OnClickListener{
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        parent.adapter.updatePaymentStatus(invoice, parent.adapter.sales.get(parent.position).getRemarks());
+        parent.adapter.updatePaymentStatus(invoice, parent.adapter.winners.get(parent.position).getPaid());
 
-        if (parent.adapter.sales.get(parent.position).getRemarks().equals("no"))
-            parent.adapter.sales.get(parent.position).setRemarks("si");
+        if (parent.adapter.winners.get(parent.position).getPaid().equals("no"))
+            parent.adapter.winners.get(parent.position).setPaid("si");
         else
-            parent.adapter.sales.get(parent.position).setRemarks("no");
+            parent.adapter.winners.get(parent.position).setPaid("no");
 
         parent.adapter.refresh();
     }

@@ -11,7 +11,7 @@ public class BetLine {
     /**
      * Written to montoreven, the amount on the reventado part of the line.
      */
-    private int reverseAmount;
+    private int reventadoAmount;
 
     public int getId() {
         return id;
@@ -21,8 +21,8 @@ public class BetLine {
         return amount;
     }
 
-    public int getReverseAmount() {
-        return reverseAmount;
+    public int getReventadoAmount() {
+        return reventadoAmount;
     }
 
     public int getNumber() {
@@ -37,8 +37,8 @@ public class BetLine {
         this.amount = amount;
     }
 
-    public void setReverseAmount(int reverseAmount) {
-        this.reverseAmount = reverseAmount;
+    public void setReventadoAmount(int reventadoAmount) {
+        this.reventadoAmount = reventadoAmount;
     }
 
     public void setNumber(int number) {

@@ -1,93 +1,93 @@
 package app.db;
 
 /**
- * Holds draw settings as plain fields; no check keeps minimum at or below maximum, or count within
- * limit.
+ * Holds one tipossorteo row as plain fields: the draw's name, reventado (S/N), status (A/I), block
+ * time and the returns of the first, second, third and reventado prize.
  */
 public class DrawConfig {
 
     private String title;
-    private String label;
-    private String code;
-    private String kind;
+    private String reventado;
+    private String status;
+    private String blockTime;
     /**
      * All numeric fields start at 0 until they are set.
      */
     private int id;
-    private int minimum;
-    private int maximum;
-    private int limit;
-    private int count;
+    private int firstReturn;
+    private int reventadoReturn;
+    private int secondReturn;
+    private int thirdReturn;
 
     public String getTitle() {
         return title;
     }
 
-    public String getLabel() {
-        return label;
+    public String getReventado() {
+        return reventado;
     }
 
-    public String getCode() {
-        return code;
+    public String getStatus() {
+        return status;
     }
 
-    public String getKind() {
-        return kind;
+    public String getBlockTime() {
+        return blockTime;
     }
 
     public int getId() {
         return id;
     }
 
-    public int getMinimum() {
-        return minimum;
+    public int getFirstReturn() {
+        return firstReturn;
     }
 
-    public int getMaximum() {
-        return maximum;
+    public int getReventadoReturn() {
+        return reventadoReturn;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getSecondReturn() {
+        return secondReturn;
     }
 
-    public int getCount() {
-        return count;
+    public int getThirdReturn() {
+        return thirdReturn;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setReventado(String reventado) {
+        this.reventado = reventado;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public void setKind(String kind) {
-        this.kind = kind;
+    public void setBlockTime(String blockTime) {
+        this.blockTime = blockTime;
     }
 
     public void setId(int id) {
         this.id = id;
     }
 
-    public void setMinimum(int minimum) {
-        this.minimum = minimum;
+    public void setFirstReturn(int firstReturn) {
+        this.firstReturn = firstReturn;
     }
 
-    public void setMaximum(int maximum) {
-        this.maximum = maximum;
+    public void setReventadoReturn(int reventadoReturn) {
+        this.reventadoReturn = reventadoReturn;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setSecondReturn(int secondReturn) {
+        this.secondReturn = secondReturn;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setThirdReturn(int thirdReturn) {
+        this.thirdReturn = thirdReturn;
     }
 }

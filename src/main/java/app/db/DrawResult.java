@@ -1,63 +1,63 @@
 package app.db;
 
 /**
- * Plain holder of a draw result; every field is text, including the date and the number, and each
+ * Plain holder of one ticket of the ticket list; every field is text, including the id and the amount, and each
  * stays null until it is set.
  */
 public class DrawResult {
 
-    private String name;
-    private String description;
-    private String label;
-    private String date;
-    private String number;
+    private String condition;
     private String status;
+    private String label;
+    private String id;
+    private String amount;
+    private String client;
 
-    public String getName() {
-        return name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public String getNumber() {
-        return number;
+    public String getCondition() {
+        return condition;
     }
 
     public String getStatus() {
         return status;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public String getLabel() {
+        return label;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public String getId() {
+        return id;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public String getClient() {
+        return client;
+    }
+
+    public void setCondition(String condition) {
+        this.condition = condition;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public void setLabel(String label) {
         this.label = label;
     }
 
-    public void setDate(String date) {
-        this.date = date;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
+    public void setAmount(String amount) {
+        this.amount = amount;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setClient(String client) {
+        this.client = client;
     }
 }

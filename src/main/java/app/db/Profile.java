@@ -1,54 +1,53 @@
 package app.db;
 
 /**
- * Plain text holder; nothing in the database class reads or writes it, so its meaning rests with
- * the callers.
+ * One line of the winners report, as text; nothing in the database class reads or writes it.
  */
 public class Profile {
 
-    private String owner;
-    private String title;
-    private String category;
-    private String code;
-    private String remarks;
+    private String invoice;
+    private String client;
+    private String profit;
+    private String amount;
+    private String paid;
 
-    public String getTitle() {
-        return title;
+    public String getClient() {
+        return client;
     }
 
-    public String getOwner() {
-        return owner;
+    public String getInvoice() {
+        return invoice;
     }
 
-    public String getCategory() {
-        return category;
+    public String getProfit() {
+        return profit;
     }
 
-    public String getCode() {
-        return code;
+    public String getAmount() {
+        return amount;
     }
 
-    public String getRemarks() {
-        return remarks;
+    public String getPaid() {
+        return paid;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setClient(String client) {
+        this.client = client;
     }
 
-    public void setOwner(String owner) {
-        this.owner = owner;
+    public void setInvoice(String invoice) {
+        this.invoice = invoice;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setProfit(String profit) {
+        this.profit = profit;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setAmount(String amount) {
+        this.amount = amount;
     }
 
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
+    public void setPaid(String paid) {
+        this.paid = paid;
     }
 }

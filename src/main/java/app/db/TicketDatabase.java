@@ -308,7 +308,7 @@ public class TicketDatabase extends SQLiteOpenHelper {
         values.put("monto", betLine.getAmount());
         // montoreven is always written, so the column default of 0 only applies to rows inserted
         // elsewhere.
-        values.put("montoreven", betLine.getReverseAmount());
+        values.put("montoreven", betLine.getReventadoAmount());
         return values;
     }
 

@@ -156,7 +156,7 @@ public class CrearPapelito extends AppCompatActivity {
             lineas.add(linea);
         }
         linea.setAmount(enPapelito + monto);
-        linea.setReverseAmount(linea.getReverseAmount() + reven);
+        linea.setReventadoAmount(linea.getReventadoAmount() + reven);
         adapter.updateNumbers(lineas);
         return true;
     }
@@ -224,7 +224,7 @@ public class CrearPapelito extends AppCompatActivity {
         int id = Integer.parseInt(consulta("select ifnull(max(id),0)+1 from ventatiemposenc"));
         int total = 0;
         for (BetLine linea : lineas) {
-            total += linea.getAmount() + linea.getReverseAmount();
+            total += linea.getAmount() + linea.getReventadoAmount();
         }
         TicketHeader papelito = new TicketHeader();
         papelito.setId(id);

@@ -28,20 +28,16 @@ public class Facturas extends AppCompatActivity {
 
     List<DrawResult> facturas = new ArrayList<>();
 
-    /**
-     * InvoiceAdapter reads the label, the client from status, the amount from number, estado from
-     * description, condicion from name and the ticket id from date.
-     */
     private void loadFacturas() {
         Cursor cur = TicketDatabase.getInstance(getApplicationContext()).rawQuery("select enc.id,tipo.descripcion,enc.cliente,enc.monto,enc.estado,enc.condicion from ventatiemposenc enc,tipossorteo tipo where enc.tiposorteo=tipo.id order by enc.id desc");
         while (cur.moveToNext()) {
             DrawResult factura = new DrawResult();
             factura.setLabel("Factura: " + cur.getString(0) + " " + cur.getString(1));
-            factura.setStatus(cur.getString(2));
-            factura.setNumber(cur.getString(3));
-            factura.setDescription(cur.getString(4));
-            factura.setName(cur.getString(5));
-            factura.setDate(cur.getString(0));
+            factura.setClient(cur.getString(2));
+            factura.setAmount(cur.getString(3));
+            factura.setStatus(cur.getString(4));
+            factura.setCondition(cur.getString(5));
+            factura.setId(cur.getString(0));
             facturas.add(factura);
         }
         cur.close();

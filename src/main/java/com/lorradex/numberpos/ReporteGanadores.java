@@ -271,11 +271,11 @@ public class ReporteGanadores extends AppCompatActivity {
                     if (cursor.moveToFirst()) {
                         do
                         { Profile user=new Profile();
-                            user.setOwner(cursor.getString(7));
-                            user.setRemarks(cursor.getString(8));
-                            user.setTitle("-"+cursor.getString(1));
-                            user.setCode("Monto(1ero): ₡"+formatMoney(cursor.getString(4)));
-                            user.setCategory(cursor.getString(6));
+                            user.setInvoice(cursor.getString(7));
+                            user.setPaid(cursor.getString(8));
+                            user.setClient("-"+cursor.getString(1));
+                            user.setAmount("Monto(1ero): ₡"+formatMoney(cursor.getString(4)));
+                            user.setProfit(cursor.getString(6));
                             winners.add(user);
 
                         } while (cursor.moveToNext());
@@ -294,11 +294,11 @@ public class ReporteGanadores extends AppCompatActivity {
                         if (segundoCursor.moveToFirst()) {
                             do
                             { Profile user=new Profile();
-                                user.setOwner(segundoCursor.getString(7));
-                                user.setRemarks(segundoCursor.getString(8));
-                                user.setTitle("-"+segundoCursor.getString(1));
-                                user.setCode("Monto(2do): ₡"+formatMoney(segundoCursor.getString(4)));
-                                user.setCategory(segundoCursor.getString(6));
+                                user.setInvoice(segundoCursor.getString(7));
+                                user.setPaid(segundoCursor.getString(8));
+                                user.setClient("-"+segundoCursor.getString(1));
+                                user.setAmount("Monto(2do): ₡"+formatMoney(segundoCursor.getString(4)));
+                                user.setProfit(segundoCursor.getString(6));
                                 winners.add(user);
 
                             } while (segundoCursor.moveToNext());
@@ -316,11 +316,11 @@ public class ReporteGanadores extends AppCompatActivity {
                         if (tercerCursor.moveToFirst()) {
                             do
                             { Profile user=new Profile();
-                                user.setOwner(tercerCursor.getString(7));
-                                user.setRemarks(tercerCursor.getString(8));
-                                user.setTitle("-"+tercerCursor.getString(1));
-                                user.setCode("Monto(3ro): ₡"+formatMoney(tercerCursor.getString(4)));
-                                user.setCategory(tercerCursor.getString(6));
+                                user.setInvoice(tercerCursor.getString(7));
+                                user.setPaid(tercerCursor.getString(8));
+                                user.setClient("-"+tercerCursor.getString(1));
+                                user.setAmount("Monto(3ro): ₡"+formatMoney(tercerCursor.getString(4)));
+                                user.setProfit(tercerCursor.getString(6));
                                 winners.add(user);
 
                             } while (tercerCursor.moveToNext());
@@ -344,11 +344,11 @@ public class ReporteGanadores extends AppCompatActivity {
                         if (reventadoCursor.moveToFirst()) {
                             do
                             { Profile user=new Profile();
-                                user.setOwner(reventadoCursor.getString(7));
-                                user.setRemarks(reventadoCursor.getString(8));
-                                user.setTitle("-"+reventadoCursor.getString(1));
-                                user.setCode("Monto(Reven): ₡"+formatMoney(reventadoCursor.getString(4)));
-                                user.setCategory(reventadoCursor.getString(6));
+                                user.setInvoice(reventadoCursor.getString(7));
+                                user.setPaid(reventadoCursor.getString(8));
+                                user.setClient("-"+reventadoCursor.getString(1));
+                                user.setAmount("Monto(Reven): ₡"+formatMoney(reventadoCursor.getString(4)));
+                                user.setProfit(reventadoCursor.getString(6));
                                 // Tickets with no reventado amount are left out, so only tickets
                                 // that actually placed that bet appear.
                                 if(Integer.parseInt(reventadoCursor.getString(4))>0)
@@ -595,13 +595,13 @@ public class ReporteGanadores extends AppCompatActivity {
                         if(!winners.isEmpty())
                         { for (Profile Ganador : winners) {
 
-                            footer=footer+"Factura: "+Ganador.getOwner()+linefeed;
-                            footer=footer+"Cliente: "+Ganador.getTitle()+linefeed;
-                            footer=footer+"Monto: "+Ganador.getCode()+linefeed;
-                            footer=footer+"Ganancia: "+Ganador.getCategory()+linefeed;
+                            footer=footer+"Factura: "+Ganador.getInvoice()+linefeed;
+                            footer=footer+"Cliente: "+Ganador.getClient()+linefeed;
+                            footer=footer+"Monto: "+Ganador.getAmount()+linefeed;
+                            footer=footer+"Ganancia: "+Ganador.getProfit()+linefeed;
                             // Each winner's ganancia must be integer text, or parseInt throws and
                             // the task reports error_ef.
-                            total=total+Integer.parseInt(Ganador.getCategory());
+                            total=total+Integer.parseInt(Ganador.getProfit());
                         }
                         }
 

@@ -41,13 +41,13 @@ public class TiposSorteos extends AppCompatActivity {
                 DrawConfig sorteo = new DrawConfig();
                 sorteo.setId(cur.getInt(0));
                 sorteo.setTitle(cur.getString(1));
-                sorteo.setMinimum(cur.getInt(2));
-                sorteo.setKind(cur.getString(3));
-                sorteo.setLimit(cur.getInt(4));
-                sorteo.setCount(cur.getInt(5));
-                sorteo.setCode(cur.getString(6));
-                sorteo.setLabel(cur.getString(7));
-                sorteo.setMaximum(cur.getInt(8));
+                sorteo.setFirstReturn(cur.getInt(2));
+                sorteo.setBlockTime(cur.getString(3));
+                sorteo.setSecondReturn(cur.getInt(4));
+                sorteo.setThirdReturn(cur.getInt(5));
+                sorteo.setStatus(cur.getString(6));
+                sorteo.setReventado(cur.getString(7));
+                sorteo.setReventadoReturn(cur.getInt(8));
 
                 sorteos.add(sorteo);
 
@@ -94,14 +94,14 @@ public class TiposSorteos extends AppCompatActivity {
                                             DrawConfig sorteo = new DrawConfig();
                                             sorteo.setTitle(idWS.getText().toString());
                                             try {
-                                                sorteo.setMinimum(Integer.parseInt(desWS.getText().toString().trim()));
+                                                sorteo.setFirstReturn(Integer.parseInt(desWS.getText().toString().trim()));
                                             } catch (NumberFormatException e) {
                                                 Toast.makeText(getApplicationContext(), "Monto Inválido", Toast.LENGTH_LONG).show();
                                                 return;
                                             }
-                                            sorteo.setMinimum(Integer.parseInt(desWS.getText().toString().trim()));
-                                            sorteo.setCode("A");
-                                            sorteo.setLabel("N");
+                                            sorteo.setFirstReturn(Integer.parseInt(desWS.getText().toString().trim()));
+                                            sorteo.setStatus("A");
+                                            sorteo.setReventado("N");
 
                                             db.execRaw("insert into tipossorteo(id,descripcion,retorno,retornosegundo,retornotercero,estado_sorteo) values((Select ifnull(max(id),0)+1 id from tipossorteo),'"+idWS.getText().toString().replace("'", "''")+"',"+desWS.getText().toString()+",0,0,'A')");
 
