@@ -37,7 +37,6 @@ import com.lorradex.numberpos.crea_papelito_img;
 import com.lorradex.tiemposaj.R;
 
 import reports.AppConfig;
-import util.Bootstrap;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,8 +60,6 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
 
     DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
     public InvoiceAdapter(Context context, List<DrawResult> items) {
-        new Bootstrap();
-        this.items = new ArrayList<>();
         this.context = context;
         this.items = items;
     }
@@ -130,7 +127,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
         }
 
         try {
-            reportWriter.writeExcel(values,sorteo,d.toString(),negocio,retorno,"monto");
+            reportWriter.writeExcel(values,sorteo,d,negocio,retorno,"monto");
             reportWriter.writeExcel(values_reven,sorteo,d,negocio,retorno,"montoreven");
             Toast.makeText(context,"Se ha creado el reporte en excel",Toast.LENGTH_LONG).show();
             String file_name=excelName+"-"+d+".xls";

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorradex.tiemposaj.R;
 
-import util.Bootstrap;
 import app.db.BetLine;
 import app.db.TicketDatabase;
 
@@ -37,17 +36,12 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.NumberView
 
 
     public NumberAdapter(Context context, List<BetLine> numbers, TextView lbl_total,int total, Spinner spnrTipoSorteo, EditText txtfecha) {
-        new Bootstrap();
         this.context = context;
         this.numbers = numbers;
         this.totalLabel = lbl_total;
         this.total = total;
         this.lotteryTypeSpinner = spnrTipoSorteo;
         this.dateInput = txtfecha;
-
-        this.totalLabel = lbl_total.findViewById(R.id.lbltotalapagar);
-        EditText dateView = txtfecha.findViewById(R.id.txtfecha);
-        Spinner spinnerView = spnrTipoSorteo.findViewById(R.id.spnrtiposorteo);
 
     }
 
@@ -126,8 +120,6 @@ public class NumberAdapter extends RecyclerView.Adapter<NumberAdapter.NumberView
                         "and strftime('%d-%m-%Y',fechadesorteo)='"+dateInput.getText().toString().replace("'", "''")+"' "+
                         "and enc.tiposorteo="+item[0]));
                 Double porcentaje=Double.parseDouble(ticketDatabase.queryScalar("select ifnull(max(porcentaje),0) from numsrestring where sorteo="+item[0]+" and numero="+numero));
-
-                Double porcentaje2=ventatotal*100/totalxsorteo;
 
                 Double montopermitio=Double.parseDouble(ticketDatabase.queryScalar("select ifnull(max(montopermitido),0) from numsrestring where sorteo="+item[0]+" and numero="+numero));
                 if (porcentaje!=0){

@@ -10,14 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorradex.tiemposaj.R;
 
-import util.Bootstrap;
 import app.db.Profile;
 import app.db.TicketDatabase;
 
-import java.text.DecimalFormatSymbols;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class SalesAdapter extends RecyclerView.Adapter<SalesAdapter.WinnerViewHolder> {
 

@@ -19,16 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.DrawConfig;
 import app.db.TicketDatabase;
-import util.Utils;
 
 import com.lorradex.numberpos.resta;
 import com.lorradex.tiemposaj.R;
 
-import java.text.DecimalFormatSymbols;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Lists draw configurations as editable rows; most edits write to the tipossorteo table first and
@@ -44,9 +40,6 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
      * change together.
      */
     public SorteoAdapter(Context context, List<DrawConfig> items) {
-        new Utils();
-        new DecimalFormatSymbols(Locale.ENGLISH);
-        sorteos = new ArrayList<>();
         this.context = context;
         sorteos = items;
     }
@@ -184,8 +177,6 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // get user input and set it to result
-                                        DrawConfig drawConfig = new DrawConfig();
-                                        drawConfig.setTitle(userInput.getText().toString());
                                         TicketDatabase ticketDatabase = TicketDatabase.getInstance(context);
 
                                         if (!userInput.getText().toString().trim().equals("")) {
@@ -298,8 +289,6 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // get user input and set it to result
-                                        DrawConfig drawConfig = new DrawConfig();
-                                        drawConfig.setTitle(userInput.getText().toString());
                                         TicketDatabase ticketDatabase = TicketDatabase.getInstance(context);
                                         if (!userInput.getText().toString().trim().equals("")) {
                                             Integer monto = leerMonto(userInput);
@@ -346,8 +335,6 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // get user input and set it to result
-                                        DrawConfig drawConfig = new DrawConfig();
-                                        drawConfig.setTitle(userInput.getText().toString());
                                         TicketDatabase ticketDatabase = TicketDatabase.getInstance(context);
 
                                         if (!userInput.getText().toString().trim().equals("")) {
@@ -395,8 +382,6 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // get user input and set it to result
-                                        DrawConfig drawConfig = new DrawConfig();
-                                        drawConfig.setTitle(userInput.getText().toString());
                                         TicketDatabase ticketDatabase = TicketDatabase.getInstance(context);
 
                                         if (!userInput.getText().toString().trim().equals("")) {
@@ -445,8 +430,6 @@ public class SorteoAdapter extends RecyclerView.Adapter<SorteoAdapter.SorteoView
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // get user input and set it to result
-                                        DrawConfig drawConfig = new DrawConfig();
-                                        drawConfig.setTitle(userInput.getText().toString());
                                         TicketDatabase ticketDatabase = TicketDatabase.getInstance(context);
 
                                         if (!userInput.getText().toString().trim().equals("")) {

@@ -1,7 +1,6 @@
 package app.adapter;
 
 import app.db.NumberItem;
-import util.Utils;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -13,10 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorradex.tiemposaj.R;
 
-import java.text.DecimalFormatSymbols;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Shows sold numbers with their amount and any reventado amount, both prefixed with the colón
@@ -29,9 +25,6 @@ public class VentaAdapter extends RecyclerView.Adapter<VentaAdapter.VentaViewHol
     List<NumberItem> items;
 
     public VentaAdapter(Context context, List<NumberItem> events) {
-        new Utils();
-        new DecimalFormatSymbols(Locale.ENGLISH);
-        items = new ArrayList<>();
         items = events;
     }
 

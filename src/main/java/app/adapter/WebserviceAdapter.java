@@ -2,7 +2,6 @@ package app.adapter;
 
 import app.db.TicketDatabase;
 import app.db.Webservice;
-import util.Utils;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -15,10 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorradex.tiemposaj.R;
 
-import java.text.DecimalFormatSymbols;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Lists webservice addresses; the delete button on each row removes the entry from the database
@@ -30,9 +26,6 @@ public class WebserviceAdapter extends RecyclerView.Adapter<WebserviceAdapter.We
     List<Webservice> webservices;
 
     public WebserviceAdapter(Context context, List<Webservice> events) {
-        new Utils();
-        new DecimalFormatSymbols(Locale.ENGLISH);
-        webservices = new ArrayList<>();
         this.context = context;
         webservices = events;
     }

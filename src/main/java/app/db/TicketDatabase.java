@@ -16,8 +16,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Single SQLiteOpenHelper for the database file "NumberPos", schema version 1. Every public method
- * reassigns the shared "database" field before using it.
+ * Single SQLiteOpenHelper for the database file "NumberPos", schema version 1. Every query and
+ * insert method reassigns the shared "database" field before using it.
  */
 public class TicketDatabase extends SQLiteOpenHelper {
 
@@ -116,10 +116,9 @@ public class TicketDatabase extends SQLiteOpenHelper {
     public boolean execRaw(String sql) {
         // Unlike the insert methods, a failure here is neither logged nor thrown; the caller only
         // sees false.
-        SQLiteDatabase db = getWritableDatabase();
-        database = db;
+        database = getWritableDatabase();
         try {
-            db.execSQL(sql);
+            database.execSQL(sql);
             return true;
         } catch (SQLException e) {
             return false;

@@ -1171,7 +1171,7 @@ public class ReporteVentas extends AppCompatActivity {
         String hexString = String.format("%08x", Integer.parseInt(totalValor));
         jugadas.add(hexString);
 
-        hexString = String.format("%04x", Integer.parseInt(String.valueOf(mi_id)));
+        hexString = String.format("%04x", Integer.parseInt(mi_id));
         jugadas.add(hexString);
         hexString = String.format("%02x", Integer.parseInt((sorteoSeleccionado.split("-")[0])));
         jugadas.add(hexString);

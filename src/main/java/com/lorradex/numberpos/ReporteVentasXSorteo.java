@@ -34,7 +34,6 @@ import app.printing.BluetoothPrinter;
 
 import app.adapter.VentaAdapter;
 
-import app.report.Dialogo;
 import app.report.ExcelExporter;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -168,10 +167,6 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
 
         return newTxt;
 
-    }
-
-    public ReporteVentasXSorteo() {
-        new Dialogo();
     }
 
     /**

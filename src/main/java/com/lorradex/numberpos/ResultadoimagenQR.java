@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.printing.BluetoothPrinter;
 
 import com.lorradex.tiemposaj.R;
 
@@ -60,7 +59,6 @@ public class ResultadoimagenQR extends androidx.appcompat.app.AppCompatActivity 
         this.numbers = new ArrayList<String>();
         this.qrContent = "";
 
-        new BluetoothPrinter();
         encrypt = "no";
          fecha ="";
          sorteoStr ="";

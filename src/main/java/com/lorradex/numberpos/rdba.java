@@ -37,7 +37,6 @@ import ftp.FtpConnectException;
 import ftp.FtpException;
 import ftp.FtpLoginException;
 import ftp.FtpSession;
-import ftp.FtpTimeoutException;
 
 public class rdba extends AppCompatActivity {
 	ListView optionsList;
@@ -63,13 +62,7 @@ public class rdba extends AppCompatActivity {
 		File currentDB = new File(data, "/data/com.example.numberpos/databases/NumberPos");
 		File backupDB = new File(sd, backupDBPath);
 
-		// never thrown here; keeps the checked exceptions caught below declared
-		try {if (false) {
-			throw (FtpException) null;
-		}
-			if (false) {
-				throw (FtpTimeoutException) null;
-			}
+		try {
 			FileChannel src = new FileInputStream(currentDB).getChannel();
 			FileChannel dst = new FileOutputStream(backupDB).getChannel();
 
@@ -94,9 +87,6 @@ return "exito";
 		}catch(FtpException e) {
 			e.printStackTrace();
 			return e.getMessage();
-		}catch(FtpTimeoutException e){
-			e.printStackTrace();
-			return e.getMessage();
 		}
 
 	}
@@ -109,7 +99,6 @@ return "exito";
 		final String url=database.queryScalar("Select  parametros  from configuracion where descripcion='urlftp'").trim();
 		final String usuario=database.queryScalar("Select  parametros  from configuracion where descripcion='usuarioftp'").trim();
 		String password = null;
-		final PasswordCipher passwordCipher=new PasswordCipher();
 		try {
 			final String passwordEncriptado= database.queryScalar("Select  parametros  from configuracion where descripcion='passftp'").trim();
 
@@ -120,13 +109,7 @@ return "exito";
 		}
 		File backupDB = new File(sd, "respaldo_tiempos.sqlite");
 
-		// never thrown here; keeps the checked exceptions caught below declared
-		try {if (false) {
-			throw (FtpException) null;
-		}
-			if (false) {
-				throw (FtpTimeoutException) null;
-			}
+		try {
 			connector.connect(url, 21);
 			connector.login(usuario, password);
 			connector.download("respaldo_tiemposftp.sqlite", backupDB);
@@ -142,9 +125,6 @@ return "exito";
 			e.printStackTrace();
 			return e.getMessage();
 		}catch(FtpException e) {
-			e.printStackTrace();
-			return e.getMessage();
-		}catch(FtpTimeoutException e){
 			e.printStackTrace();
 			return e.getMessage();
 		}

@@ -43,7 +43,6 @@ public class restringidos_masivo_monto extends AppCompatActivity {
 
 	private void populateList() {
 
-		sorteoText.getText().toString().split("-");
 
 		List<String> listItems = new ArrayList<String>();
 		// The row text is the bare number, so it can be passed straight in as the numero value.

@@ -44,8 +44,6 @@ public class restringidos_masivo_porcent extends AppCompatActivity {
 
 	private void populateList() {
 
-		// The split result is discarded, so this line has no effect.
-		sorteoText.getText().toString().split("-");
 
 		List<String> listItems = new ArrayList<String>();
 		for (int temp = 0; temp <= 99; temp++) {
@@ -75,7 +73,6 @@ public class restringidos_masivo_porcent extends AppCompatActivity {
 
 		this.sorteoText = (TextView) findViewById(R.id.txt_sorteo_restring);
 		this.guardarButton = (Button) findViewById(R.id.btn_guardar_restring);
-		// This field is named for percentage input and holds the percentage typed by the user.
 		this.porcentajeInput = (EditText) findViewById(R.id.txt_porc_restring);
 
 		Bundle extras = getIntent().getExtras();

@@ -1,7 +1,0 @@
-package util;
-
-/**
- * The adapters and screens only construct this class; it holds no state and does nothing.
- */
-public class Utils {
-}
