@@ -840,7 +840,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                 c.close();
 
                 IMEI = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                String weballtcsoup = db.queryScalar("Select parametros from configuracion where descripcion='webservices'")+"/tiempos/envio_numeros_rapidoV2.php";
+                String rutaWebServices = db.queryScalar("Select parametros from configuracion where descripcion='webservices'")+"/tiempos/envio_numeros_rapidoV2.php";
 
                 JSONArray array = new JSONArray();
 
@@ -904,7 +904,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                             add("fecha",fecha.split("-")[2]+"-"+fecha.split("-")[1]+"-"+fecha.split("-")[0]).
                             add("sql",sql).add("version","105").add("total",String.valueOf(totalmonto)).build();
 
-                    Request request = new Request.Builder().url(weballtcsoup).
+                    Request request = new Request.Builder().url(rutaWebServices).
                             post(formBody).build();
 
                     Response response = client.newCall(request).execute();
@@ -953,7 +953,7 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
                     }
                 }).show();
 
-                // The server rejected the annulment: restore the invoice locally
+                // The upload did not succeed: restore the invoice locally
                 TicketDatabase db=TicketDatabase.getInstance(context);
                 db.execRaw("update ventatiemposenc set estado='V' where id="+invoice);
 

@@ -40,9 +40,9 @@ public class VentaAdapter extends RecyclerView.Adapter<VentaAdapter.VentaViewHol
         eventsViewHolder.amountLabel.setText("   \u20a1" + String.valueOf(items.get(i).getMonto()));
         // The reventado amount is a string that must parse as an int; null or non-numeric text
         // throws while binding.
-        int leng = Integer.parseInt(items.get(i).getMontoReven());
+        int montoReven = Integer.parseInt(items.get(i).getMontoReven());
         // Zero or a negative value hides the reventado amount by clearing the text.
-        if (leng > 0) {
+        if (montoReven > 0) {
             eventsViewHolder.reventAmountLabel.setText("   \u20a1" + String.valueOf(items.get(i).getMontoReven()));
         } else {
             eventsViewHolder.reventAmountLabel.setText("");

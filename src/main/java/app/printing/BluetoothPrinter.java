@@ -180,8 +180,8 @@ public class BluetoothPrinter {
 	public void printText(String text,Activity p_CallingActivity) {
 		try {
 			// Alineacion: 48 izquierda, 49 centro, 50 derecha
-			byte[] arrayOfByte2 = { 0x1B, 'a',  48 }; // left align
-			output.write(arrayOfByte2);
+			byte[] alignLeft = { 0x1B, 'a',  48 }; // left align
+			output.write(alignLeft);
 
 			output.write(text.getBytes(getEncoding(p_CallingActivity)));
 			output.flush();
@@ -198,19 +198,19 @@ public class BluetoothPrinter {
 			byte[] format = { 27, 33, Byte.parseByte(getLetterSize(p_CallingActivity)) };
 			byte[] format_numero = { 27, 33, Byte.parseByte(getNumberSize(p_CallingActivity)) };
 
-			byte[] arrayOfByte2 = { 27, 97, 48 }; // left align
-			byte[] arrayOfByte3 = { 27, 97, 49 }; // center align
+			byte[] alignLeft = { 27, 97, 48 }; // left align
+			byte[] alignCenter = { 27, 97, 49 }; // center align
 			
 			String encoding=getEncoding(p_CallingActivity);
 			
-			String alto_de_texto=TicketDatabase.getInstance(p_CallingActivity.getApplicationContext())
+			String nueva_linea=TicketDatabase.getInstance(p_CallingActivity.getApplicationContext())
 					.queryScalar("Select  parametros  from configuracion where descripcion='nuevalinea'");
 			
 			// salto de linea configurable
 			String tipo_salto="\r";
 			// Only the exact value "nueva" switches the line ending to line feed; anything else
 			// keeps carriage return.
-			if(alto_de_texto.equals("nueva")){tipo_salto="\n";}
+			if(nueva_linea.equals("nueva")){tipo_salto="\n";}
 			
 			String lineas="<---------------------------------------------->" + tipo_salto;
 			String lineas_cierre="========================" + tipo_salto;//por defecto es 24
@@ -228,7 +228,7 @@ public class BluetoothPrinter {
 
 
 			
-			outputStream2.write(arrayOfByte3);// Centrado
+			outputStream2.write(alignCenter);// Centrado
 			outputStream2.write(lineas.getBytes(encoding));
 			
 			outputStream2.write(format);
@@ -239,28 +239,28 @@ public class BluetoothPrinter {
 			outputStream2.write(format);
 			outputStream2.write(fecha.getBytes(encoding));
 			outputStream2.write(lineas_cierre.getBytes(encoding));
-			outputStream2.write(arrayOfByte2);// Izquierda
+			outputStream2.write(alignLeft);// Izquierda
 			outputStream2.write(format_numero);
 			outputStream2.write(articulos.getBytes(encoding));
 			outputStream2.write(lineas_cierre.getBytes(encoding));
-			outputStream2.write(arrayOfByte3);// Centrado
+			outputStream2.write(alignCenter);// Centrado
 			outputStream2.write(format);
 			outputStream2.write(total.getBytes(encoding));
-			outputStream2.write(arrayOfByte3);// Centrado
+			outputStream2.write(alignCenter);// Centrado
 			outputStream2.write("\n\r****Buena Suerte****\r\n\r\n\r\n".getBytes(getEncoding(p_CallingActivity)));
 
 			outputStream2.flush();
-			byte[] arrayOfByte22 = outputStream2.toByteArray();
+			byte[] command = outputStream2.toByteArray();
 
-			output.write(arrayOfByte22);
+			output.write(command);
 
 			output.flush();
 
 			// The connection is closed after every ticket, so connect() must be called again
 			// before the next print.
 			disconnect();
-		} catch (Exception localIOException2) {
-			localIOException2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			disconnect();
 		}
 	}
@@ -269,17 +269,17 @@ public class BluetoothPrinter {
 	 * The image part and the text part fail separately: a missing or failed bitmap still lets the
 	 * text be printed.
 	 */
-	public void printImageTicket(Bitmap paramBitmap, String titulo,
+	public void printImageTicket(Bitmap bitmap, String titulo,
 			String empresa, String fecha, String articulos, Activity p_CallingActivity){
 		try {
 			//Imprime la imagen
-			if (paramBitmap != null) {
+			if (bitmap != null) {
 
-				byte[] command = BitmapEscPos.decodeBitmap(paramBitmap);// Imprime la imagen cargada
+				byte[] command = BitmapEscPos.decodeBitmap(bitmap);// Imprime la imagen cargada
 
-				byte[] arrayOfByte2 = { 27, 97, 49 }; // center align
+				byte[] alignCenter = { 27, 97, 49 }; // center align
 				
-				output.write(arrayOfByte2);// Centrado
+				output.write(alignCenter);// Centrado
 
 				output.write(command);
 				output.flush();
@@ -291,8 +291,8 @@ public class BluetoothPrinter {
 			try {
 				e.printStackTrace();
 				Log.e("PrintTools", "the file isn't exists");
-			} catch (Exception localIOException2) {
-				localIOException2.printStackTrace();
+			} catch (Exception ex) {
+				ex.printStackTrace();
 				return;
 			}
 		}
@@ -301,18 +301,18 @@ public class BluetoothPrinter {
 
 
 			// formateo de datos
-			byte[] arrayOfByte1 = { 27, 33, Byte.parseByte(getLetterSize(p_CallingActivity)) };
+			byte[] format = { 27, 33, Byte.parseByte(getLetterSize(p_CallingActivity)) };
 			byte[] format_numero = { 27, 33, Byte.parseByte(getNumberSize(p_CallingActivity)) };
-			byte[] arrayOfByte2 = { 27, 97, 48 }; // left align
-			byte[] arrayOfByte3 = { 27, 97, 49 }; // center align
+			byte[] alignLeft = { 27, 97, 48 }; // left align
+			byte[] alignCenter = { 27, 97, 49 }; // center align
 			String encoding=getEncoding(p_CallingActivity);
 			
-			String alto_de_texto=TicketDatabase.getInstance(p_CallingActivity.getApplicationContext())
+			String nueva_linea=TicketDatabase.getInstance(p_CallingActivity.getApplicationContext())
 					.queryScalar("Select  parametros  from configuracion where descripcion='nuevalinea'");
 			
 			// salto de linea configurable
 			String tipo_salto="\r";
-			if(alto_de_texto.equals("nueva")){tipo_salto="\n";}
+			if(nueva_linea.equals("nueva")){tipo_salto="\n";}
 			
 			String lineas="<---------------------------------------------->" + tipo_salto;
 			String lineas_cierre="========================" + tipo_salto;//por defecto es 24
@@ -325,25 +325,25 @@ public class BluetoothPrinter {
 
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-			outputStream.write(arrayOfByte3);// Centrado
+			outputStream.write(alignCenter);// Centrado
 			outputStream.write(lineas.getBytes(encoding));
-			outputStream.write(arrayOfByte1);
+			outputStream.write(format);
 			outputStream.write(titulo.getBytes(encoding));
 			
 			outputStream.write(lineas.getBytes(encoding));
 			
-			outputStream.write(arrayOfByte1);
+			outputStream.write(format);
 			outputStream.write(empresa.getBytes(encoding));
 			outputStream.write(lineas_cierre.getBytes(encoding));
-			outputStream.write(arrayOfByte2);// Izquierda
+			outputStream.write(alignLeft);// Izquierda
 			outputStream.write(format_numero);
 			outputStream.write(fecha.getBytes(encoding));
 			
-			outputStream.write(arrayOfByte3);// centrado
-			outputStream.write(arrayOfByte1);
+			outputStream.write(alignCenter);// centrado
+			outputStream.write(format);
 			outputStream.write(lineas_cierre.getBytes(encoding));
 			outputStream.write(articulos.getBytes(encoding));
-			outputStream.write(arrayOfByte3);// centrado
+			outputStream.write(alignCenter);// centrado
 			outputStream.write("\n\r****Buena Suerte****\r\n\r\n\r\n".getBytes(getEncoding(p_CallingActivity)));
 			outputStream.flush();
 			byte[] command = outputStream.toByteArray();
@@ -362,8 +362,8 @@ public class BluetoothPrinter {
 	public void printTextAndClose(String text,Activity p_CallingActivity) {
 		try {
 
-			byte[] arrayOfByte2 = { 0x1B, 'a',  48 }; // left align
-			output.write(arrayOfByte2);
+			byte[] alignLeft = { 0x1B, 'a',  48 }; // left align
+			output.write(alignLeft);
 
 			output.write(text.getBytes(getEncoding(p_CallingActivity)));
 			output.flush();
@@ -379,9 +379,9 @@ public class BluetoothPrinter {
 			// Each charset prints its own name and sample accented characters in that encoding, so
 			// the one that renders correctly can be chosen for the encoding setting.
 			Set<String> actualNames = Charset.availableCharsets().keySet();
-			for(String charset2: actualNames){
-			    output.write(charset2.getBytes(charset2));
-				output.write("--> ñ ¢ á é í ó ú $ \n\r".getBytes(charset2));
+			for(String charsetName: actualNames){
+			    output.write(charsetName.getBytes(charsetName));
+				output.write("--> ñ ¢ á é í ó ú $ \n\r".getBytes(charsetName));
 			}
 
 			output.flush();

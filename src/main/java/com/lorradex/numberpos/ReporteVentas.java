@@ -1145,7 +1145,7 @@ public class ReporteVentas extends AppCompatActivity {
     }
     // QR payload: one hex amount per number 00-99, then total, own id, draw id and date (yyyymmdd)
     private void generarQRHex(String tipo){
-        String cliente="";
+        String negocio="";
         TicketDatabase db = TicketDatabase.getInstance(getApplicationContext());
         sorteoSeleccionado=sorteoSpinner.getSelectedItem().toString();
         String query = "";
@@ -1159,7 +1159,7 @@ public class ReporteVentas extends AppCompatActivity {
         }
 
         query = "Select  parametros  from configuracion where descripcion='negocio'";
-        cliente = db.queryScalar(query);
+        negocio = db.queryScalar(query);
 
         query="Select  parametros  from configuracion where descripcion='mi_id'";
         String mi_id=db.queryScalar(query);
@@ -1180,7 +1180,7 @@ public class ReporteVentas extends AppCompatActivity {
 
             Intent intent=new Intent(this,CrearQRBelisario.class);
             intent.putStringArrayListExtra("numeros",jugadas);
-            intent.putExtra("negocio",cliente);
+            intent.putExtra("negocio",negocio);
             intent.putExtra("sorteo",tipo.equals("montoreven")?sorteoSeleccionado+"(Reventados)":sorteoSeleccionado);
             intent.putExtra("fecha",fechaText.getText().toString());
             intent.putExtra("retorno",retorno);

@@ -94,7 +94,7 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
 
                 // The stored date (yyyy-MM-dd) is compared with both ends turned into yyyy-MM-dd,
                 // so the range and the order follow the calendar.
-                Cursor c0 = db.getReadableDatabase().rawQuery("SELECT strftime('%d-%m-%Y',fechadesorteo) fechadesorteo,tipo.descripcion,sum(det.monto) monto,sum(det.montoreven) montoreven  " +
+                Cursor cursor = db.getReadableDatabase().rawQuery("SELECT strftime('%d-%m-%Y',fechadesorteo) fechadesorteo,tipo.descripcion,sum(det.monto) monto,sum(det.montoreven) montoreven  " +
                         "FROM ventatiemposenc enc,ventatiemposdet det,tipossorteo tipo where enc.id=det.id and enc.tiposorteo=tipo.id and " +
                         "estado='V' and enc.fechadesorteo between ? and ? group by fechadesorteo,descripcion order by enc.fechadesorteo,tiposorteo,numero asc",
                         new String[]{storedDate(this.startDateField), storedDate(this.endDateField)});
@@ -104,17 +104,17 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
                         // string and must parse as a whole number, or parseInt throws and the
                         // reload stops partway.
                         int total = 0;
-                if (c0.moveToFirst()) {
+                if (cursor.moveToFirst()) {
 
                     do {
 
                         NumberItem item = new NumberItem();
 
-                        String monto= c0.getString(2);
-                        String revenmonto= c0.getString(3);
+                        String monto= cursor.getString(2);
+                        String revenmonto= cursor.getString(3);
                         // The date and the draw description share one text field, split by a
                         // newline, so the adapter shows them on two lines.
-                        String detalle = c0.getString(0) + "\n" + c0.getString(1); /*fecha y sorteo*/
+                        String detalle = cursor.getString(0) + "\n" + cursor.getString(1); /*fecha y sorteo*/
 
                         item.setNumero(detalle);
                         item.setMonto(monto);
@@ -126,16 +126,16 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
                          total += Integer.parseInt(monto) + Integer.parseInt(revenmonto);
 
 
-                    } while (c0.moveToNext());
+                    } while (cursor.moveToNext());
                 }
 
 
         // With an empty result the label shows "sin Datos", and the total stays at 0.
-        if(c0.getCount( ) == 0)
+        if(cursor.getCount( ) == 0)
         {this.countLabel.setText("sin Datos");}
         else
-        {this.countLabel.setText(String.valueOf(c0.getCount( ))+" registros");}
-        c0.close();
+        {this.countLabel.setText(String.valueOf(cursor.getCount( ))+" registros");}
+        cursor.close();
 
                 String totalStr = "Total de Ventas: ₡" + String.valueOf(total);
                 this.totalText.setText(totalStr);
@@ -463,31 +463,31 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
                         // carriage return, as does a missing row ("error").
                         if ( tiponuevalinea.equals("nueva"))
                             linea="\n";
-                        String fontReference = "------------------------------------------------";
+                        String dashLine = "------------------------------------------------";
                         String separator ="================================================";
-                        String tipofactura = db.queryScalar("Select  parametros  from configuracion where descripcion='tipo_impresora'");
-                        int padinga = 18;
+                        String tipoImpresora = db.queryScalar("Select  parametros  from configuracion where descripcion='tipo_impresora'");
+                        int padding = 18;
                         // The 58mm printers use a 32-character rule line instead of 48 and a
                         // smaller padding.
-                        if (tipofactura.equals("58mm"))
+                        if (tipoImpresora.equals("58mm"))
                         {
-                            fontReference = "--------------------------------";
+                            dashLine = "--------------------------------";
                             separator ="================================";
-                            padinga=12;}
+                            padding=12;}
 
                         int  totalventas=0;
 
                         /* Impresion  del Encabezado   */
-                        String  toPrint = fontReference + nombreNegocio + linea;
-                        toPrint += "" + fontReference + "" + linea;
+                        String  toPrint = dashLine + nombreNegocio + linea;
+                        toPrint += "" + dashLine + "" + linea;
                         toPrint += "REPORTE DE VENTAS" + linea;
                         toPrint += "SORTEO: " +  drawName  + linea;
                         toPrint += "DESDE: " +  desde  + linea;
                         toPrint += "HASTA: " +  hasta  + linea;
 
                         SimpleDateFormat dateFormat = new SimpleDateFormat("h:mm a", Locale.US);
-                        String fechahoy = dateFormat.format(new Date());
-                        toPrint += "HORA DE CORTE: " + fechahoy + linea;
+                        String horaCorte = dateFormat.format(new Date());
+                        toPrint += "HORA DE CORTE: " + horaCorte + linea;
                         toPrint += "" + separator + linea;
 
 
@@ -495,7 +495,7 @@ public class ReporteVentasXSorteo  extends  androidx.appcompat.app.AppCompatActi
 
                             if(!items.isEmpty()) {
                                 for (final NumberItem val : items) {
-                                    toPrint += padLine(formatThousands(val.getMonto()) + val.getNumero(), padinga) + linea;
+                                    toPrint += padLine(formatThousands(val.getMonto()) + val.getNumero(), padding) + linea;
                                     // The printed total counts only monto, unlike the on-screen
                                     // total, which adds montoreven too.
                                     totalventas += Integer.parseInt(val.getMonto());

@@ -103,12 +103,12 @@ public class resta extends AppCompatActivity {
 
 		// ifnull returns 0 when no row matches, so "0" means unrestricted and produces no suffix.
 		// An amount that is stored as exactly 0 is hidden the same way.
-		String soos = TicketDatabase.getInstance(getApplicationContext())
+		String valor = TicketDatabase.getInstance(getApplicationContext())
 				.queryScalar("select ifnull(max(montopermitido),0)"
 				+ " from numsrestring where numero='"
 				+ numero + "' and sorteo=" + sqlNumber(sorteo));
-		if (!soos.equals("0")) {
-			return "-monto:" + soos;
+		if (!valor.equals("0")) {
+			return "-monto:" + valor;
 		} else {
 			return "";
 		}
@@ -116,12 +116,12 @@ public class resta extends AppCompatActivity {
 
 	private String getPorcentajeRestring(String numero, String sorteo) {
 
-		String soos = TicketDatabase.getInstance(getApplicationContext())
+		String valor = TicketDatabase.getInstance(getApplicationContext())
 				.queryScalar("select ifnull(max(porcentaje),0)"
 				+ " from numsrestring where numero='"
 				+ numero + "' and  sorteo=" + sqlNumber(sorteo));
-		if (!soos.equals("0")) {
-			return "-porcentaje:" + soos;
+		if (!valor.equals("0")) {
+			return "-porcentaje:" + valor;
 		} else {
 			return "";
 		}
@@ -131,11 +131,11 @@ public class resta extends AppCompatActivity {
 
 		// A null bloquear counts as 'N'. Because max compares as text, any row holding 'S' makes
 		// the whole number show as blocked.
-		String soos = TicketDatabase.getInstance(getApplicationContext())
+		String valor = TicketDatabase.getInstance(getApplicationContext())
 				.queryScalar("select ifnull(max(ifnull(bloquear,'N')),'N')"
 				+ " from numsrestring where numero='" + numero + "' and  sorteo=" + sqlNumber(sorteo));
 
-		if (soos.equals("N")) {
+		if (valor.equals("N")) {
 			return "";
 		} else {
 			return "(Bloqueado)";
